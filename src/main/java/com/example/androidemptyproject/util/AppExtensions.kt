@@ -1,0 +1,11 @@
+package com.example.androidemptyproject.util
+
+import android.content.Context
+import com.example.androidemptyproject.App
+import com.example.androidemptyproject.data.JournalRepository
+
+/**
+ * The application context must be App, or the cast throws. Each call builds a new repository.
+ */
+fun Context.journalRepository(): JournalRepository =
+    JournalRepository((applicationContext as App).database)
