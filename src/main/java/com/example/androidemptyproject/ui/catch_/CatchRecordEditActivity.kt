@@ -22,7 +22,7 @@ import com.example.androidemptyproject.data.local.LineDuelEntity
 import com.example.androidemptyproject.data.local.LineRigRow
 import com.example.androidemptyproject.data.local.PondGearStore
 import com.example.androidemptyproject.data.local.PondRow
-import com.example.androidemptyproject.ui.main.MainActivity
+import com.example.androidemptyproject.ui.main.PondGearHubActivity
 import com.example.androidemptyproject.ui.widget.MaterialConfirmDialogs
 import com.example.androidemptyproject.util.CatchPhotoStorage
 import com.example.androidemptyproject.util.journalRepository
@@ -263,14 +263,10 @@ class CatchRecordEditActivity : AppCompatActivity() {
         rigs: List<LineRigRow>,
     ) {
         val activity = this
-        // With no rigs the save button reads as the rig-rack shortcut: it opens MainActivity on
-        // that tab and discards the form.
+        // With no rigs the save button reads as the rig-rack shortcut: it opens the hub on the
+        // line page (replacing a hub already below this screen) and discards the form.
         if (PondGearStore.lineRigs(activity).isEmpty()) {
-            startActivity(
-                Intent(activity, MainActivity::class.java)
-                    .putExtra("extra_tab", R.id.tab_category)
-                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            )
+            startActivity(PondGearHubActivity.intent(activity, 1).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
             finish()
             return
         }

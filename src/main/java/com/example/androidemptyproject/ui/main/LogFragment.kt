@@ -52,16 +52,16 @@ class LogFragment : Fragment() {
             R.drawable.img_tab_promo_log,
             R.string.banner_log_title,
             R.string.banner_log_sub,
-            gradient = true
+            hero = true
         )
         TabVisuals.setupEmptyState(
-            emptyPanel = view.findViewById(R.id.empty_panel),
-            imageRes = R.drawable.img_empty_log,
+            root = view.findViewById(R.id.empty_panel),
+            illustrationRes = R.drawable.img_empty_log,
             title = getString(R.string.empty_log_title),
             message = getString(R.string.empty_log_message),
-            chips = listOf("漂相记录", "配方关联", "按月回顾"),
-            primaryLabel = getString(R.string.empty_log_primary),
-            secondaryLabel = getString(R.string.empty_log_secondary),
+            chipLabels = listOf("漂相记录", "配方关联", "按月回顾"),
+            primaryText = getString(R.string.empty_log_primary),
+            secondaryText = getString(R.string.empty_log_secondary),
             onPrimary = { openEditor() },
             onSecondary = {
                 startActivity(Intent(requireContext(), DemoJournalActivity::class.java))

@@ -99,6 +99,10 @@ class MineFragment : Fragment() {
         tvRecipeEmpty = view.findViewById(R.id.tv_recipe_empty)
 
         bindMenuTitles(view)
+        // The quick tiles 0..3 open the pond, line, catch and stock pages.
+        TabVisuals.bindMineQuickTabShortcuts(view, listOf(0, 1, 2, 3)) { page ->
+            startActivity(PondGearHubActivity.intent(requireContext(), page))
+        }
 
         btnLogin.setOnClickListener { goLogin() }
         btnLogoutInline.setOnClickListener { showLogoutConfirm() }

@@ -45,11 +45,11 @@ class SpotFragment : Fragment() {
         // Shared by the empty-state button and the add button.
         val openEditor = { startActivity(SpotEditorActivity.intent(requireContext())) }
         TabVisuals.setupEmptyState(
-            panel = view.findViewById(R.id.empty_panel),
-            imageRes = R.drawable.img_empty_spot,
+            root = view.findViewById(R.id.empty_panel),
+            illustrationRes = R.drawable.img_empty_spot,
             title = getString(R.string.empty_spot_title),
             message = getString(R.string.empty_spot_message),
-            tags = listOf("岸位", "收费", "主攻鱼"),
+            chipLabels = listOf("岸位", "收费", "主攻鱼"),
             primaryText = getString(R.string.empty_spot_primary),
             onPrimary = openEditor
         )

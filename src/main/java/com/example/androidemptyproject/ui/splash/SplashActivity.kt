@@ -57,8 +57,8 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         SystemBars.applySystemBarInsets(
             findViewById(R.id.skip_container),
-            applyTop = false,
-            applySides = true,
+            bottom = true,
+            horizontal = true,
         )
         tvSkip = findViewById(R.id.tv_skip)
         // Hidden until the first tick, so it never shows before privacy agreement.
@@ -80,11 +80,11 @@ class SplashActivity : AppCompatActivity() {
     private fun showPrivacyDialog() {
         PrivacyGuideDialog.show(
             activity = this,
-            onAgree = {
+            onAgreed = {
                 PrivacyPrefs.markAgreed()
                 onPrivacyAgreed()
             },
-            onDecline = {
+            onDisagreed = {
                 finishAffinity()
             },
         )

@@ -101,7 +101,7 @@ class ArticleDetailActivity : AppCompatActivity() {
         }
 
         page.findViewById<MaterialButton>(R.id.btn_log).setOnClickListener {
-            startActivity(TripEditorActivity.intent(this, title = article.title))
+            startActivity(TripEditorActivity.intent(this, presetSpecies = article.title))
         }
 
         // Opening the page records it as read right away, so the read status shows without a tap
@@ -137,7 +137,6 @@ class ArticleDetailActivity : AppCompatActivity() {
             LayoutInflater.from(this),
             article.content,
             page.findViewById(R.id.article_body),
-            revealAnimation = true,
         )
     }
 

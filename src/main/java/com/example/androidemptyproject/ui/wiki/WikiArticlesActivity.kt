@@ -37,7 +37,7 @@ class WikiArticlesActivity : AppCompatActivity() {
         // Pick mode takes precedence and ignores the search flag. A missing query or category
         // becomes an empty string.
         val articles = when {
-            pickMode -> EncyclopediaRepository.getArticles()
+            pickMode -> EncyclopediaRepository.articles
             intent.getBooleanExtra(EXTRA_SEARCH, false) ->
                 EncyclopediaRepository.searchReversed(intent.getStringExtra(EXTRA_QUERY).orEmpty())
             else -> EncyclopediaRepository.byCategoryReversed(intent.getStringExtra(EXTRA_CATEGORY).orEmpty())
