@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 /**
  * True returns only ended trips; false returns every trip.
  */
-suspend fun JournalRepository.getTrips(endedOnly: Boolean): List<TripEntity> = withContext(Dispatchers.IO) {
+suspend fun JournalRepository.getTrips(endedOnly: Boolean = false): List<TripEntity> = withContext(Dispatchers.IO) {
     if (endedOnly) tripDao.getEnded() else tripDao.getAll()
 }

@@ -9,3 +9,6 @@ import com.example.androidemptyproject.data.JournalRepository
  */
 fun Context.journalRepository(): JournalRepository =
     JournalRepository((applicationContext as App).database)
+
+/** The same repository, for callers that hold the Context as an argument. */
+fun journalRepository(context: Context): JournalRepository = context.journalRepository()

@@ -10,11 +10,11 @@ interface CatchDao {
     /**
      * Newest first, unlike byTrip, which lists oldest first.
      */
-    @Query("SELECT * FROM catches ORDER BY caughtAt DESC")
+    @Query("SELECT * FROM catches ORDER BY id DESC")
     suspend fun getAll(): List<CatchEntity>
 
     /** 单航次渔获明细 */
-    @Query("SELECT * FROM catches WHERE tripId = :tripId ORDER BY caughtAt")
+    @Query("SELECT * FROM catches WHERE tripId = :tripId ORDER BY id")
     suspend fun byTrip(tripId: Long): List<CatchEntity>
 
     /**
@@ -29,14 +29,14 @@ interface CatchDao {
     suspend fun deleteByTrip(tripId: Long)
 
     /** 仅有照片的渔获 */
-    @Query("SELECT * FROM catches WHERE imageAssetName IS NOT NULL AND imageAssetName <> '' ORDER BY caughtAt DESC")
+    @Query("SELECT * FROM catches WHERE photoPath IS NOT NULL AND photoPath <> '' ORDER BY id DESC")
     suspend fun withPhotos(): List<CatchEntity>
 
     /** 累计渔获条数 */
-    @Query("SELECT COUNT(*) FROM catches")
+    @Query("SELECT COALESCE(SUM(count), 0) FROM catches")
     suspend fun totalCount(): Int
 
     /** 累计渔获公斤 */
-    @Query("SELECT COALESCE(SUM(weightKg), 0) FROM catches")
+    @Query("SELECT COALESCE(SUM(totalWeightKg), 0) FROM catches")
     suspend fun totalWeight(): Double
 }

@@ -17,15 +17,15 @@ interface CatchDebriefDao {
      * catchRecordId is not unique, so if several debriefs share one catch, LIMIT 1 returns an
      * arbitrary one.
      */
-    @Query("SELECT * FROM catch_debriefs WHERE catchRecordId = :catchId LIMIT 1")
+    @Query("SELECT * FROM catch_debrief WHERE catchRecordId = :catchId LIMIT 1")
     suspend fun byCatchId(catchId: String): CatchDebriefEntity?
 
-    @Query("SELECT * FROM catch_debriefs WHERE pondId = :pondId ORDER BY createdAt DESC LIMIT 1")
+    @Query("SELECT * FROM catch_debrief WHERE pondId = :pondId ORDER BY createdAt DESC LIMIT 1")
     suspend fun latestForPond(pondId: String): CatchDebriefEntity?
 
-    @Query("SELECT * FROM catch_debriefs ORDER BY createdAt DESC LIMIT 1")
+    @Query("SELECT * FROM catch_debrief ORDER BY createdAt DESC LIMIT 1")
     suspend fun latestGlobal(): CatchDebriefEntity?
 
-    @Query("SELECT catchRecordId FROM catch_debriefs")
+    @Query("SELECT catchRecordId FROM catch_debrief")
     suspend fun allCatchIds(): List<String>
 }

@@ -1,13 +1,14 @@
 package com.example.androidemptyproject.data.local
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * catchRecordId and pondId are plain strings with no foreign keys, so deleting a catch leaves its
  * debrief.
  */
-@Entity(tableName = "catch_debriefs")
+@Entity(tableName = "catch_debrief", indices = [Index("catchRecordId"), Index("pondId")])
 data class CatchDebriefEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val catchRecordId: String,

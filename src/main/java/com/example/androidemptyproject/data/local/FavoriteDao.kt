@@ -10,7 +10,7 @@ interface FavoriteDao {
     /**
      * Returns the newest favorites first.
      */
-    @Query("SELECT * FROM favorites ORDER BY favAt DESC")
+    @Query("SELECT * FROM favorites ORDER BY addedAt DESC")
     suspend fun getAll(): List<FavoriteEntity>
 
     @Query("SELECT COUNT(*) FROM favorites")
@@ -19,7 +19,7 @@ interface FavoriteDao {
     /**
      * EXISTS yields 0 or 1, which maps to false or true.
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM favorites WHERE itemId = :id)")
+    @Query("SELECT EXISTS(SELECT 1 FROM favorites WHERE articleId = :id)")
     suspend fun isFavorite(id: String): Boolean
 
     /**
@@ -31,6 +31,6 @@ interface FavoriteDao {
     /**
      * Removing an id that is not stored deletes nothing and does not throw.
      */
-    @Query("DELETE FROM favorites WHERE itemId = :id")
+    @Query("DELETE FROM favorites WHERE articleId = :id")
     suspend fun remove(id: String)
 }

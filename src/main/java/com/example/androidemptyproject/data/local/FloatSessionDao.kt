@@ -13,9 +13,9 @@ interface FloatSessionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: FloatSessionEntity): Long
 
-    @Query("SELECT * FROM float_sessions ORDER BY createdAt DESC")
+    @Query("SELECT * FROM float_session ORDER BY createdAt DESC")
     suspend fun getAll(): List<FloatSessionEntity>
 
-    @Query("SELECT COUNT(*) FROM float_sessions")
+    @Query("SELECT COUNT(*) FROM float_session")
     suspend fun count(): Int
 }

@@ -1,12 +1,13 @@
 package com.example.androidemptyproject.data.local
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * createdAt is set when the object is built, not when it is saved, so it keeps construction time.
  */
-@Entity(tableName = "float_sessions")
+@Entity(tableName = "float_session", indices = [Index("rigId")])
 data class FloatSessionEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val rigId: String,

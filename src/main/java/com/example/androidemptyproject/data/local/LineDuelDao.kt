@@ -17,19 +17,19 @@ interface LineDuelDao {
     @Update
     suspend fun update(entity: LineDuelEntity)
 
-    @Query("SELECT * FROM line_duels ORDER BY createdAt DESC")
+    @Query("SELECT * FROM line_duel ORDER BY createdAt DESC")
     suspend fun getAll(): List<LineDuelEntity>
 
     /**
-     * A duel counts as open while resultText is null. When several are open, only the newest is
+     * A duel counts as open until its result is locked (lockedAt is null). When several are open, only the newest is
      * returned, and null if none.
      */
-    @Query("SELECT * FROM line_duels WHERE pondId = :pondId AND resultText IS NULL ORDER BY createdAt DESC LIMIT 1")
+    @Query("SELECT * FROM line_duel WHERE pondId = :pondId AND lockedAt IS NULL ORDER BY createdAt DESC LIMIT 1")
     suspend fun findOpenForPond(pondId: String): LineDuelEntity?
 
-    @Query("SELECT * FROM line_duels WHERE id = :id")
+    @Query("SELECT * FROM line_duel WHERE id = :id")
     suspend fun getById(id: Long): LineDuelEntity?
 
-    @Query("DELETE FROM line_duels WHERE id = :id")
+    @Query("DELETE FROM line_duel WHERE id = :id")
     suspend fun delete(id: Long)
 }

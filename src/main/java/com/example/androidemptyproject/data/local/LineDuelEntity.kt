@@ -1,6 +1,7 @@
 package com.example.androidemptyproject.data.local
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
@@ -16,7 +17,7 @@ import androidx.room.PrimaryKey
  * @property createdAt 创建时间（毫秒时间戳）
  * @property lockedAt 锁定时间（毫秒时间戳，可空）
  */
-@Entity(tableName = "line_duel")
+@Entity(tableName = "line_duel", indices = [Index("pondId")])
 data class LineDuelEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val pondId: String,

@@ -235,7 +235,7 @@ object PondGearStore {
             ?.note
             .orEmpty()
         val total = rows.sumOf { it.count.coerceAtLeast(0) }
-        return LineDuelSideStats(daysLogged = days, totalFish = total, lastDayComment = lastNote)
+        return LineDuelSideStats(tripCount = days, fishCount = total, lastNote = lastNote)
     }
 
     fun latestCatchSummaryForPond(context: Context, pondId: String): String {

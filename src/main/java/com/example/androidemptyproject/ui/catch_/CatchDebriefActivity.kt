@@ -171,14 +171,14 @@ class CatchDebriefActivity : AppCompatActivity() {
             PondGearStore.adjustBait(this, baitId, -deduct)
         }
         val debrief = CatchDebriefEntity(
-            catchId = catchId,
+            catchRecordId = catchId,
             pondId = pondId,
             biteType = bite,
             nestAmount = nest,
             rigSide = rig,
             nextChange = next,
             deductGrams = deduct,
-            baitId = baitId
+            baitStockId = baitId
         )
         lifecycleScope.launch {
             journalRepository(this@CatchDebriefActivity).saveCatchDebrief(debrief)

@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.findOpenLineDuelForPond
 import com.example.androidemptyproject.data.local.CatchRecordRow
 import com.example.androidemptyproject.data.local.FormPicklists
 import com.example.androidemptyproject.data.local.LineDuelEntity

@@ -211,7 +211,7 @@ class FloatAdjustWizardActivity : AppCompatActivity() {
             depthBand = depthBand,
             windBand = windBand,
             pressureBand = pressureBand,
-            lastSessionCatchCount = lastCatch
+            lastCatchTails = lastCatch
         )
         prompt.text = getString(R.string.float_result_title, rigName)
         result.visibility = View.VISIBLE
@@ -224,24 +224,24 @@ class FloatAdjustWizardActivity : AppCompatActivity() {
     }
 
     /**
-     * writeBack is recorded on the entity as writeBackNote.
+     * writeBack is recorded on the entity as wroteBack.
      */
     private fun buildEntity(writeBack: Boolean): FloatSessionEntity? {
         val o = pendingResult ?: return null
         return FloatSessionEntity(
             rigId = rigId,
-            rigName = rigName,
+            rigNameSnapshot = rigName,
             depthBand = depthBand,
             windBand = windBand,
             pressureBand = pressureBand,
             tuneLow = o.tuneLow,
             tuneHigh = o.tuneHigh,
             fishEye = o.fishEye,
-            letGo = o.posture,
-            nextTweak = o.tweakHint,
+            posture = o.posture,
+            tweakHint = o.tweakHint,
             compareVerdict = o.compareVerdict,
             summaryText = o.summaryText,
-            writeBackNote = writeBack
+            wroteBack = writeBack
         )
     }
 

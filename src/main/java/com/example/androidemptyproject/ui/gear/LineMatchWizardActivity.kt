@@ -141,10 +141,10 @@ class LineMatchWizardActivity : AppCompatActivity() {
         lifecycleScope.launch {
             journalRepository(this@LineMatchWizardActivity).saveGearItem(
                 GearItemEntity(
-                    brand = "推荐线组",
-                    model = "向导推荐",
-                    specDetail = summary.lines().firstOrNull() ?: "",
-                    remark = summary
+                    type = "推荐线组",
+                    name = "向导推荐",
+                    spec = summary.lines().firstOrNull() ?: "",
+                    note = summary
                 )
             )
             Toast.makeText(this@LineMatchWizardActivity, R.string.line_wizard_saved, Toast.LENGTH_SHORT).show()

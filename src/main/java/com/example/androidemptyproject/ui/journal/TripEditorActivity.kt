@@ -17,6 +17,7 @@ import com.example.androidemptyproject.data.local.BaitRecipeEntity
 import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.SpotEntity
 import com.example.androidemptyproject.data.local.TripEntity
+import com.example.androidemptyproject.data.saveTrip
 import com.example.androidemptyproject.util.JournalPrefs
 import com.example.androidemptyproject.util.TripUiFormat
 import com.example.androidemptyproject.util.journalRepository
@@ -308,13 +309,13 @@ class TripEditorActivity : AppCompatActivity() {
         val trip = TripEntity(
             id = tripId,
             spotId = spot?.id,
-            spotName = spotName,
-            date = System.currentTimeMillis(),
+            spotNameSnapshot = spotName,
+            dateMillis = System.currentTimeMillis(),
             method = readMethod(inner),
             bait = inner.findViewById<TextInputEditText>(R.id.bait).text.toString(),
             status = status,
             timePeriod = timePeriod,
-            memo = listOf(
+            tags = listOf(
                 JournalPrefs.memoSeason,
                 JournalPrefs.memoTime,
                 JournalPrefs.memoWater,
@@ -324,7 +325,7 @@ class TripEditorActivity : AppCompatActivity() {
             floatSignal = floatSignal,
             recipeId = recipe?.id,
             reviewNote = inner.findViewById<TextInputEditText>(R.id.review_note).text.toString(),
-            gearIndexScore = JournalPrefs.lastGearIndexScore?.takeIf { it > 0 },
+            indexScore = JournalPrefs.lastGearIndexScore?.takeIf { it > 0 },
         )
 
         // finish() only runs after saveTrip returns, so the editor stays open while the write is

@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.LineDuelEntity
 import com.example.androidemptyproject.data.local.PondGearStore
+import com.example.androidemptyproject.data.saveLineDuel
 import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.ui.wiki.WikiArticlesActivity
 import com.example.androidemptyproject.util.journalRepository
@@ -101,8 +102,8 @@ class LineDuelCreateActivity : AppCompatActivity() {
             lifecycleScope.launch {
                 val id = journalRepository().saveLineDuel(
                     LineDuelEntity(
-                        lineRigAId = ra.id,
-                        lineRigBId = rb.id,
+                        rigIdA = ra.id,
+                        rigIdB = rb.id,
                         pondId = pond.id,
                         articleId = articleId,
                     ),

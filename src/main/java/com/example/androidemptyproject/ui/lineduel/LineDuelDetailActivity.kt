@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.PondGearStore
+import com.example.androidemptyproject.data.saveLineDuel
 import com.example.androidemptyproject.ui.catch_.CatchRecordEditActivity
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.appbar.MaterialToolbar
@@ -122,7 +123,7 @@ class LineDuelDetailActivity : AppCompatActivity() {
                     // Reloads the duel so the copy keeps its latest fields; if it no longer
                     // exists, nothing is saved and the result screen is not opened.
                     val duel = repo.getLineDuel(duelId) ?: return@launch
-                    repo.saveLineDuel(duel.copy(status = "judged", winner = winner))
+                    repo.saveLineDuel(duel.copy(status = "judged", userJudgment = winner))
                     startActivity(LineDuelResultActivity.intent(this@LineDuelDetailActivity, duelId))
                 }
             }

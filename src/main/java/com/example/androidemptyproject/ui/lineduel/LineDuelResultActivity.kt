@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.PondGearStore
+import com.example.androidemptyproject.data.saveLineDuel
 import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.ui.wiki.ArticleDetailActivity
 import com.example.androidemptyproject.util.journalRepository
@@ -69,7 +70,7 @@ class LineDuelResultActivity : AppCompatActivity() {
                 // stay visible.
                 val duel = repo.getLineDuel(duelId) ?: return@launch
                 repo.saveLineDuel(
-                    duel.copy(status = "locked", updatedAt = System.currentTimeMillis()),
+                    duel.copy(status = "locked", lockedAt = System.currentTimeMillis()),
                 )
                 // Hidden only after the save, matching what bind() does for a stored "locked"
                 // status.

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.BadgeCalculator
+import com.example.androidemptyproject.data.getTrips
 import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.encyclopedia.MemoTipRepository
 import com.example.androidemptyproject.encyclopedia.QuizRepository

@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.getTrips
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.ui.journal.DemoJournalActivity
 import com.example.androidemptyproject.ui.journal.StatsActivity

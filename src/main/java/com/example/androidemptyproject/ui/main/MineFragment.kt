@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.BadgeCalculator
 import com.example.androidemptyproject.data.JournalRepository
+import com.example.androidemptyproject.data.getTrips
 import com.example.androidemptyproject.data.local.PondGearStore
 import com.example.androidemptyproject.ui.gear.GearLedgerActivity
 import com.example.androidemptyproject.ui.journal.StatsActivity

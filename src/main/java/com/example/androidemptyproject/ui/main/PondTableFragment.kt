@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.latestDebriefForPond
 import com.example.androidemptyproject.data.local.PondGearStore
 import com.example.androidemptyproject.ui.pond.PondEditActivity
 import com.example.androidemptyproject.ui.study.StudySectionBinder

@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.expenseSumForTrips
 import com.example.androidemptyproject.data.local.SpotEntity
 import com.example.androidemptyproject.ui.spot.SpotDetailActivity
 import com.example.androidemptyproject.ui.spot.SpotEditorActivity

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.BaitRecipeEntity
+import com.example.androidemptyproject.data.saveBaitRecipe
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton

@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.SpotEntity
+import com.example.androidemptyproject.data.saveSpot
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
@@ -73,10 +74,8 @@ class SpotEditorActivity : AppCompatActivity() {
             val spot = SpotEntity(
                 id = spotId,
                 name = name,
-                prefecture = "",
                 depth = root.findViewById<TextInputEditText>(R.id.depth).text.toString(),
                 bottom = root.findViewById<TextInputEditText>(R.id.bottom).text.toString(),
-                kind = "",
                 season = root.findViewById<TextInputEditText>(R.id.season).text.toString(),
                 note = root.findViewById<TextInputEditText>(R.id.note).text.toString(),
                 rating = impressionToRating(readImpression(root)),
