@@ -11,4 +11,5 @@ fun Context.journalRepository(): JournalRepository =
     JournalRepository((applicationContext as App).database)
 
 /** The same repository, for callers that hold the Context as an argument. */
+@JvmName("journalRepositoryOf")
 fun journalRepository(context: Context): JournalRepository = context.journalRepository()
