@@ -20,7 +20,7 @@ class PondGearHubActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hub_tabs)
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
-        toolbar.title = "鱼塘装备"
+        toolbar.title = getString(R.string.mine_features_title)
         toolbar.setNavigationOnClickListener { finish() }
 
         val pager = findViewById<ViewPager2>(R.id.pager)

@@ -22,9 +22,7 @@ object StudySectionBinder {
         val list = root.findViewById<RecyclerView>(listId)
         list.adapter = ArticleAdapter(items, R.layout.item_study_tip_card, onClick)
         list.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
-        root.findViewById<TextView>(R.id.study_empty)?.apply {
-            setText(R.string.study_loading_tip)
-            visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
-        }
+        root.findViewById<TextView>(R.id.study_empty)?.visibility =
+            if (items.isEmpty()) View.VISIBLE else View.GONE
     }
 }
