@@ -9,7 +9,7 @@ import com.example.androidemptyproject.util.UserPrefs
 
 /** The application: the journal database, and the context the prefs objects read and write through. */
 class App : Application() {
-    val database: AppDatabase by lazy { AppDatabase.getInstance(this) }
+    val database: AppDatabase get() = AppDatabase.getInstance(this)
 
     override fun onCreate() {
         super.onCreate()
