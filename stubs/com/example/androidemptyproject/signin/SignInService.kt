@@ -1,7 +1,8 @@
 // Stand-in for the SMS sign-in service, which this project cannot reach: it issues a random
-// 6-digit code per phone, keeps it in memory instead of sending a text, and verifies it.
+// 6-digit code per phone, "sends" it to the log (tag SignInService) instead of a text, and verifies it.
 package com.example.androidemptyproject.signin
 
+import android.util.Log
 import kotlin.random.Random
 
 object SignInService {
@@ -10,7 +11,9 @@ object SignInService {
     /** Issues a new code for the phone, replacing any earlier one. */
     @Synchronized
     fun requestCode(phone: String) {
-        codes[phone] = Random.nextInt(0, 1_000_000).toString().padStart(6, '0')
+        val code = Random.nextInt(0, 1_000_000).toString().padStart(6, '0')
+        codes[phone] = code
+        Log.i("SignInService", "text to $phone: code $code")
     }
 
     /** The code last issued for the phone, or null; what the text message would have carried. */
