@@ -64,7 +64,7 @@ class HomeFragment : Fragment() {
         // Locale.CHINA gives Chinese month and weekday names whatever the device locale is.
         val sdf = SimpleDateFormat("M月d日 EEEE", Locale.CHINA)
         view.findViewById<TextView>(R.id.greeting).text =
-            "${sdf.format(Date())} · 下午好，${JournalPrefs.nickname}"
+            "${sdf.format(Date())} · 下午好，${JournalPrefs.nickname.ifBlank { getString(R.string.mine_default_nickname) }}"
 
         val article = EncyclopediaRepository.articleForToday()
         view.findViewById<TextView>(R.id.today_title).text = article.title
@@ -221,6 +221,8 @@ class HomeFragment : Fragment() {
             group.removeAllViews()
             options.forEach { opt ->
                 val chip = Chip(ctx).apply {
+                    // An id before the group sees the chip checked, or the group cannot uncheck it.
+                    id = View.generateViewId()
                     text = opt.name
                     isCheckable = true
                     // isChecked is set before the listener is attached, so marking the saved

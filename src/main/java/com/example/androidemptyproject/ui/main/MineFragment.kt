@@ -282,7 +282,7 @@ class MineFragment : Fragment() {
         tvDuelPlanB.text = getString(R.string.mine_duel_plan_fmt, "B", planB)
         tvDuelSubtitle.text = getString(
             R.string.mine_duel_summary_fmt,
-            duel.pondId,
+            PondGearStore.pondById(ctx, duel.pondId)?.name ?: duel.pondId,
             duel.status
         )
     }
