@@ -41,9 +41,6 @@ class GearExpenseTabFragment : Fragment() {
 
     private fun refreshExpenses(root: View) {
         val container = root.findViewById<LinearLayout>(R.id.expense_container)
-        // Rows are cleared before the coroutine starts so the list is rebuilt from the database
-        // each time, never appended to.
-        container.removeAllViews()
         lifecycleScope.launch {
             val repo = requireContext().journalRepository()
             // A null total is shown as 0.0.
@@ -51,6 +48,9 @@ class GearExpenseTabFragment : Fragment() {
             root.findViewById<TextView>(R.id.total_label).text =
                 getString(R.string.gear_expense_total, total)
             val items = repo.tripExpenseDao().getAll()
+            // Cleared after loading, so overlapping refreshes (onViewCreated, onResume) don't
+            // stack duplicate rows; the list is rebuilt from the database each time.
+            container.removeAllViews()
             if (items.isEmpty()) {
                 container.addView(
                     TextView(requireContext()).apply {

@@ -55,7 +55,12 @@ class TripDetailActivity : AppCompatActivity() {
                 .setNegativeButton(R.string.common_cancel, null)
                 .show()
         }
-        load(body)
+    }
+
+    /** Loads on every return, so an edit made from here shows at once. */
+    override fun onResume() {
+        super.onResume()
+        load(findViewById(R.id.content))
     }
 
     private fun load(body: View) {

@@ -32,6 +32,8 @@ import kotlinx.coroutines.launch
 class TripEditorActivity : AppCompatActivity() {
 
     private var tripId: Long = 0L
+    /** The stored trip being edited; saving starts from it, so columns the form lacks are kept. */
+    private var loaded: TripEntity? = null
     private var spots: List<SpotEntity> = emptyList()
     private var spotLabels: List<String> = emptyList()
     /**
@@ -198,6 +200,7 @@ class TripEditorActivity : AppCompatActivity() {
     private suspend fun loadTrip(inner: View) {
         val repo = journalRepository()
         val detail = repo.getTripWithCatches(tripId) ?: return
+        loaded = detail.trip
         inner.findViewById<TextInputEditText>(R.id.bait).setText(detail.trip.bait)
         inner.findViewById<TextInputEditText>(R.id.review_note).setText(detail.trip.reviewNote)
 
@@ -306,11 +309,10 @@ class TripEditorActivity : AppCompatActivity() {
             )
         }
 
-        val trip = TripEntity(
+        val trip = (loaded ?: TripEntity(dateMillis = System.currentTimeMillis())).copy(
             id = tripId,
             spotId = spot?.id,
             spotNameSnapshot = spotName,
-            dateMillis = System.currentTimeMillis(),
             method = readMethod(inner),
             bait = inner.findViewById<TextInputEditText>(R.id.bait).text.toString(),
             status = status,
