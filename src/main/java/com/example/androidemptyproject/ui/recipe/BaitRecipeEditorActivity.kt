@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 class BaitRecipeEditorActivity : AppCompatActivity() {
 
     private var recipeId = 0L
+    private var loaded: BaitRecipeEntity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +44,7 @@ class BaitRecipeEditorActivity : AppCompatActivity() {
         if (recipeId > 0) {
             lifecycleScope.launch {
                 // If no recipe is found the form stays empty, yet save still writes with this id.
-                journalRepository().getBaitRecipe(recipeId)?.let { bind(root, it) }
+                journalRepository().getBaitRecipe(recipeId)?.let { loaded = it; bind(root, it) }
             }
         }
         root.findViewById<MaterialButton>(R.id.btn_save).setOnClickListener { save(root) }
@@ -96,7 +97,9 @@ class BaitRecipeEditorActivity : AppCompatActivity() {
             subBait = root.findViewById<TextInputEditText>(R.id.sub_bait).text.toString(),
             tempZone = readTemp(root),
             prepSteps = root.findViewById<TextInputEditText>(R.id.prep_steps).text.toString(),
-            lastWorked = root.findViewById<SwitchMaterial>(R.id.last_worked).isChecked
+            lastWorked = root.findViewById<SwitchMaterial>(R.id.last_worked).isChecked,
+            // An edit keeps the recipe's place in the newest-first list.
+            createdAt = loaded?.createdAt ?: System.currentTimeMillis(),
         )
         lifecycleScope.launch {
             journalRepository().saveBaitRecipe(entity)
