@@ -1,6 +1,7 @@
 package com.example.androidemptyproject.ui.lineduel
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -113,8 +114,14 @@ class LineDuelTest {
         d.click(R.id.btn_judge)
         val judge = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         judge.performItemClick(judge.adapter.getView(0, null, judge), 0, 0)
-        Ui.waitFor { shadowOf(d).peekNextStartedActivity() != null }
-        val result = Robolectric.buildActivity(LineDuelResultActivity::class.java, shadowOf(d).nextStartedActivity).setup().get()
+        // Starts for a result (the article pick) also queue as plain starts: take the result screen's.
+        var toResult: Intent? = null
+        Ui.waitFor {
+            toResult = generateSequence { shadowOf(d).nextStartedActivity }
+                .firstOrNull { it.component?.className == LineDuelResultActivity::class.java.name }
+            toResult != null
+        }
+        val result = Robolectric.buildActivity(LineDuelResultActivity::class.java, toResult).setup().get()
         settle { result.text(R.id.tv_judgment).isNotEmpty() }
         assertEquals("A 方更好", result.text(R.id.tv_judgment))
         assertEquals("鲫鱼线组：2 天，4 尾\n鲤鱼线组：1 天，2 尾", result.text(R.id.tv_stats))

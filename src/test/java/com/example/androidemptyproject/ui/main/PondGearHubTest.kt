@@ -50,7 +50,7 @@ fun openHub(page: Int): Pair<PondGearHubActivity, View> {
 }
 
 /** Waits a while for [done]; the assertion that follows then reports what the screen shows. */
-fun settle(done: () -> Boolean) { runCatching { Ui.waitFor(2_000, done) } }
+fun settle(done: () -> Boolean) { runCatching { Ui.waitFor(done = done) } }
 
 /** The texts the list shows, row by row, once it has been laid out. */
 fun rowTexts(list: RecyclerView): List<List<String>> {

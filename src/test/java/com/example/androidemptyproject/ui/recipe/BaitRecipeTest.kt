@@ -10,6 +10,7 @@ import com.example.androidemptyproject.TestDb
 import com.example.androidemptyproject.Ui
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.main.rowTexts
+import com.example.androidemptyproject.ui.main.settle
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,6 +64,7 @@ class BaitRecipeTest {
             type(R.id.target_fish, "鲤鱼")
             type(R.id.main_bait, "玉米")
         }
+        settle { rowTexts(list).size == 2 }
         assertEquals(
             listOf(listOf("鲤鱼玉米饵", "鲤鱼 · —", "玉米"), listOf("春季鲫鱼饵", "鲫鱼 · 偏凉", "商品饵")),
             rowTexts(list),
@@ -73,6 +75,7 @@ class BaitRecipeTest {
             type(R.id.prep_steps, "加水静置五分钟")
             findViewById<View>(R.id.last_worked).performClick()
         }
+        settle { rowTexts(list)[1][1].endsWith("上次有效") }
         assertEquals(
             listOf(listOf("鲤鱼玉米饵", "鲤鱼 · —", "玉米"), listOf("春季鲫鱼饵", "鲫鱼 · 偏凉 · 上次有效", "加水静置五分钟")),
             rowTexts(list),

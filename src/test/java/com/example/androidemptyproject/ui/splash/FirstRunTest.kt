@@ -6,12 +6,14 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.TestDb
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.onboarding.OnboardingActivity
 import com.example.androidemptyproject.ui.webview.WebViewActivity
 import com.example.androidemptyproject.util.OnboardingPrefs
 import com.google.android.material.appbar.MaterialToolbar
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FirstRunTest {
+    @After
+    fun tearDown() = TestDb.reset()
+
     private val app = RuntimeEnvironment.getApplication()
 
     private fun launch(): SplashActivity = Robolectric.buildActivity(
