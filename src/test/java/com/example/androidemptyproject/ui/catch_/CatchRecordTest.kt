@@ -20,11 +20,12 @@ import com.example.androidemptyproject.data.local.LineRigRow
 import com.example.androidemptyproject.data.local.PondGearStore
 import com.example.androidemptyproject.data.local.PondRow
 import com.example.androidemptyproject.data.saveLineDuel
+import com.example.androidemptyproject.ui.click
 import com.example.androidemptyproject.ui.main.PondGearHubActivity
-import com.example.androidemptyproject.ui.main.confirm
+import com.example.androidemptyproject.ui.confirm
 import com.example.androidemptyproject.ui.main.openHub
-import com.example.androidemptyproject.ui.main.rowTexts
-import com.example.androidemptyproject.ui.main.settle
+import com.example.androidemptyproject.ui.rowTexts
+import com.example.androidemptyproject.ui.settle
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -50,7 +51,6 @@ class CatchRecordTest {
     fun tearDown() = TestDb.reset()
 
     private fun Activity.field(id: Int) = findViewById<EditText>(id)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun rig(name: String) = PondGearStore.addLineRig(app, LineRigRow("", name, "1.0", "0.6", "袖3", "跑铅"))
     private fun pond(name: String) = PondGearStore.addPond(app, PondRow("", name, "—", "—", "周末"))

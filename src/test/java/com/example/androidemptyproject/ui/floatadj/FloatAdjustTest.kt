@@ -12,6 +12,7 @@ import com.example.androidemptyproject.data.local.PondGearStore
 import com.example.androidemptyproject.ui.line.LineRigEditActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.main.PondGearHubActivity
+import com.example.androidemptyproject.ui.text
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.chip.ChipGroup
 import kotlinx.coroutines.runBlocking
@@ -55,7 +56,6 @@ class FloatAdjustTest {
         wizard.findViewById<View>(R.id.btn_next).performClick()
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun wizardResultUsesTheRigsLastCatchAndIsSavedOrWrittenIntoTheRigAndListed() {
@@ -69,9 +69,9 @@ class FloatAdjustTest {
         wizard.findViewById<View>(R.id.btn_next).performClick()
         assertEquals("请先选一组线组", ShadowToast.getTextOfLatestToast())
         answer(wizard, "鲫鱼竿", "深水（2 米以上）", "大风", "野钓")
-        assertEquals("鲫鱼竿 的调漂建议", text(wizard, R.id.prompt))
+        assertEquals("鲫鱼竿 的调漂建议", wizard.text(R.id.prompt))
         val deep = "调 7—10 目，钓 3 目，姿态「躺」。\n改法：钩饵卧底拖饵，拉长守窝间隔\n对照上次 2 尾：改钝一档再试"
-        assertEquals(deep, text(wizard, R.id.result))
+        assertEquals(deep, wizard.text(R.id.result))
         wizard.findViewById<View>(R.id.btn_save).performClick()
         Ui.waitFor { wizard.isFinishing }
         assertEquals("已保存调漂记录", ShadowToast.getTextOfLatestToast())

@@ -14,6 +14,7 @@ import com.example.androidemptyproject.data.getTrips
 import com.example.androidemptyproject.data.local.TripExpenseEntity
 import com.example.androidemptyproject.ui.journal.TripEditorActivity
 import com.example.androidemptyproject.ui.main.MainActivity
+import com.example.androidemptyproject.ui.text
 import com.example.androidemptyproject.util.JournalPrefs
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.chip.ChipGroup
@@ -83,7 +84,6 @@ class GearLedgerTest {
         (0 until g.childCount).map { g.getChildAt(it) as TextView }.first { it.text == label }.performClick()
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun configTabSavesAPresetAddsAnItemButNotABlankNameAndDeletesOne() {
@@ -117,7 +117,7 @@ class GearLedgerTest {
         Ui.waitFor { rows().isNotEmpty() }
         repeat(5) { Thread.sleep(40); Ui.waitFor { true } } // let both refreshes land
         assertEquals(listOf("饵料 · ¥20.00 · 行程#3"), rows())
-        assertEquals("累计花费 ¥20.00", text(ledger, R.id.total_label))
+        assertEquals("累计花费 ¥20.00", ledger.text(R.id.total_label))
 
         dialog(ledger, R.id.btn_add_expense, R.id.input_amount to "12")
         assertEquals("请填写类别和金额", ShadowToast.getTextOfLatestToast())
@@ -127,11 +127,11 @@ class GearLedgerTest {
         dialog(ledger, R.id.btn_add_expense, R.id.input_category to "鱼票", R.id.input_amount to "35", R.id.input_note to "黑坑")
         Ui.waitFor { rows().size == 2 }
         assertEquals(listOf("鱼票 · ¥35.00 · 未关联行程", "饵料 · ¥20.00 · 行程#3"), rows())
-        assertEquals("累计花费 ¥55.00", text(ledger, R.id.total_label))
+        assertEquals("累计花费 ¥55.00", ledger.text(R.id.total_label))
 
         tapDelete(ledger, R.id.expense_container, "饵料 · ¥20.00 · 行程#3")
         Ui.waitFor { rows() == listOf("鱼票 · ¥35.00 · 未关联行程") }
-        assertEquals("累计花费 ¥35.00", text(ledger, R.id.total_label))
+        assertEquals("累计花费 ¥35.00", ledger.text(R.id.total_label))
     }
 
     @Test
@@ -143,12 +143,12 @@ class GearLedgerTest {
         pickChip(ledger, R.id.chip_pressure, "稳定")
         pickChip(ledger, R.id.chip_sky, "晴")
         pickChip(ledger, R.id.chip_time, "清晨")
-        assertEquals("出钓指数 100", text(ledger, R.id.score_label))
-        assertEquals("条件不错，适合出钓", text(ledger, R.id.score_hint))
+        assertEquals("出钓指数 100", ledger.text(R.id.score_label))
+        assertEquals("条件不错，适合出钓", ledger.text(R.id.score_hint))
 
         main.pause().resume()
-        assertEquals("100", text(main.get(), R.id.tv_home_index_score))
-        assertEquals("上次得分 100，点此重测", text(main.get(), R.id.tv_home_index_hint))
+        assertEquals("100", main.get().text(R.id.tv_home_index_score))
+        assertEquals("上次得分 100，点此重测", main.get().text(R.id.tv_home_index_hint))
         val editor = open<TripEditorActivity>(main.get(), R.id.shortcut_log)
         editor.findViewById<View>(R.id.btn_next).performClick()
         editor.findViewById<View>(R.id.btn_next).performClick()
@@ -162,7 +162,7 @@ class GearLedgerTest {
         main.setup()
         val ledger = open<GearLedgerActivity>(main.get(), R.id.card_home_index)
         Ui.waitFor { ledger.findViewById<View?>(R.id.chip_wind)?.isShown == true }
-        val shown = { text(ledger, R.id.score_label) to text(ledger, R.id.score_hint) }
+        val shown = { ledger.text(R.id.score_label) to ledger.text(R.id.score_hint) }
         assertEquals("出钓指数 0" to "四项都选好后给出建议", shown())
         pickChip(ledger, R.id.chip_wind, "微风") // 25
         pickChip(ledger, R.id.chip_pressure, "稳定") // 28
@@ -191,8 +191,8 @@ class GearLedgerTest {
             wizard.findViewById<View>(R.id.btn_next).performClick()
         }
         val rig = "主线：尼龙 2.5 号\n子线/前导：尼龙 1.5 号\n鱼钩：伊势尼 5 号\n理由：水库鲤鱼冲劲足，水下多障碍，留足余量"
-        assertEquals("推荐线组", text(wizard, R.id.prompt))
-        assertEquals(rig, text(wizard, R.id.result))
+        assertEquals("推荐线组", wizard.text(R.id.prompt))
+        assertEquals(rig, wizard.text(R.id.result))
         wizard.findViewById<View>(R.id.btn_save).performClick()
         Ui.waitFor { wizard.isFinishing }
         assertEquals("已存入装备清单", ShadowToast.getTextOfLatestToast())

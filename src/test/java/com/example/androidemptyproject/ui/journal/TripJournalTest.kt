@@ -20,8 +20,10 @@ import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.data.saveBaitRecipe
 import com.example.androidemptyproject.data.saveSpot
 import com.example.androidemptyproject.data.saveTrip
+import com.example.androidemptyproject.ui.click
 import com.example.androidemptyproject.ui.gear.CatchAlbumActivity
 import com.example.androidemptyproject.ui.main.MainActivity
+import com.example.androidemptyproject.ui.text
 import com.example.androidemptyproject.util.TripUiFormat
 import com.example.androidemptyproject.util.journalRepository
 import kotlinx.coroutines.runBlocking
@@ -57,7 +59,6 @@ class TripJournalTest {
     private inline fun <reified A : Activity> nextCtl(from: Activity) =
         Robolectric.buildActivity(A::class.java, shadowOf(from).nextStartedActivity).setup()
 
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     /** Opens the dropdown and taps its entry at [pos]. */
     private fun pick(a: Activity, id: Int, pos: Int) = a.findViewById<AutoCompleteTextView>(id).run {
@@ -66,11 +67,10 @@ class TripJournalTest {
         list.performItemClick(adapter.getView(pos, null, list), pos, 0)
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** Taps the Log tab, then the trip row whose spot reads [spot]. */
     private fun openFromLog(spot: String): ActivityController<TripDetailActivity> {
-        click(main.get(), R.id.tab_center)
+        main.get().click(R.id.tab_center)
         Ui.waitFor { main.get().findViewById<View?>(R.id.list)?.let { Ui.visibleTexts(it).contains(spot) } == true }
         val list = main.get().findViewById<RecyclerView>(R.id.list)
         (0 until list.childCount).map { list.getChildAt(it) }
@@ -85,51 +85,51 @@ class TripJournalTest {
             repo.saveBaitRecipe(BaitRecipeEntity(name = "春鲫", targetFish = "鲫鱼", mainBait = "红虫"))
         }
         main.setup()
-        click(main.get(), R.id.shortcut_log)
+        main.get().click(R.id.shortcut_log)
         val editor = next<TripEditorActivity>(main.get())
-        Ui.waitFor { text(editor, R.id.spot_picker).isNotEmpty() }
+        Ui.waitFor { editor.text(R.id.spot_picker).isNotEmpty() }
         pick(editor, R.id.spot_picker, 1)
-        click(editor, R.id.method_chuantong)
+        editor.click(R.id.method_chuantong)
         pick(editor, R.id.period, 0)
-        click(editor, R.id.btn_next)
+        editor.click(R.id.btn_next)
         pick(editor, R.id.wind, 1)
         pick(editor, R.id.water_state, 2)
         pick(editor, R.id.float_signal, 2)
-        click(editor, R.id.btn_next)
+        editor.click(R.id.btn_next)
         pick(editor, R.id.recipe_picker, 1)
         val row = editor.findViewById<ViewGroup>(R.id.catches_container).getChildAt(0)
         row.findViewById<EditText>(R.id.species).setText("鲫鱼")
         row.findViewById<EditText>(R.id.count).setText("5")
-        click(editor, R.id.btn_add_catch) // a second row, left without a species, is dropped
+        editor.click(R.id.btn_add_catch) // a second row, left without a species, is dropped
         editor.findViewById<EditText>(R.id.review_note).setText("早口好")
-        click(editor, R.id.btn_save_ended)
+        editor.click(R.id.btn_save_ended)
         Ui.waitFor { editor.isFinishing }
         assertEquals("已保存", ShadowToast.getTextOfLatestToast())
 
         main.pause().resume()
-        Ui.waitFor { text(main.get(), R.id.stat_trips) == "1" }
-        assertEquals("5", text(main.get(), R.id.stat_fish))
+        Ui.waitFor { main.get().text(R.id.stat_trips) == "1" }
+        assertEquals("5", main.get().text(R.id.stat_fish))
 
         // A draft from Log's add button: listed in Log, not counted as a trip.
-        click(main.get(), R.id.tab_center)
+        main.get().click(R.id.tab_center)
         Ui.waitFor { main.get().findViewById<View?>(R.id.btn_add_dew) != null }
-        click(main.get(), R.id.btn_add_dew)
+        main.get().click(R.id.btn_add_dew)
         val draft = next<TripEditorActivity>(main.get())
-        click(draft, R.id.btn_next)
-        click(draft, R.id.btn_next)
-        click(draft, R.id.btn_save_draft)
+        draft.click(R.id.btn_next)
+        draft.click(R.id.btn_next)
+        draft.click(R.id.btn_save_draft)
         Ui.waitFor { draft.isFinishing }
         main.pause().resume()
         val list = main.get().findViewById<View>(R.id.list)
         Ui.waitFor { Ui.visibleTexts(list).containsAll(listOf("未关联钓点", "水情 静水 · 草稿", "黑漂 · 春鲫", "水情 肥水 · 已结束")) }
         val detail = openFromLog("东湖").get()
 
-        Ui.waitFor { text(detail, R.id.catches) != "" }
+        Ui.waitFor { detail.text(R.id.catches) != "" }
         assertEquals(
             listOf("鱼塘：东湖", "风向：逆风", "水体：肥水", "钓法：传统钓", "饵料：红虫", "漂相：黑漂", "时段：清晨", "复盘：早口好", "状态：已结束", ""),
-            text(detail, R.id.summary).lines().drop(1),
+            detail.text(R.id.summary).lines().drop(1),
         )
-        assertEquals("鲫鱼 × 5（—）", text(detail, R.id.catches))
+        assertEquals("鲫鱼 × 5（—）", detail.text(R.id.catches))
         assertEquals(1, runBlocking { repo.summary() }.tripCount)
     }
 
@@ -146,23 +146,23 @@ class TripJournalTest {
         main.setup()
         val shown = openFromLog("西塘")
         val detail = shown.get()
-        click(detail, R.id.btn_edit)
+        detail.click(R.id.btn_edit)
         val editor = next<TripEditorActivity>(detail)
-        Ui.waitFor { text(editor, R.id.species) == "鲤鱼" }
-        click(editor, R.id.btn_next)
-        click(editor, R.id.btn_next)
+        Ui.waitFor { editor.text(R.id.species) == "鲤鱼" }
+        editor.click(R.id.btn_next)
+        editor.click(R.id.btn_next)
         editor.findViewById<EditText>(R.id.review_note).setText("改过")
-        click(editor, R.id.btn_save_ended)
+        editor.click(R.id.btn_save_ended)
         Ui.waitFor { editor.isFinishing }
 
         // Back on the detail, it shows the edit and the trip keeps its date and other columns.
         shown.pause().resume()
-        Ui.waitFor { text(detail, R.id.summary).contains("复盘：改过") }
-        assertTrue(text(detail, R.id.summary).startsWith("日期：${TripUiFormat.formatDate(day)}\n鱼塘：西塘"))
+        Ui.waitFor { detail.text(R.id.summary).contains("复盘：改过") }
+        assertTrue(detail.text(R.id.summary).startsWith("日期：${TripUiFormat.formatDate(day)}\n鱼塘：西塘"))
         val trip = runBlocking { repo.getTripWithCatches(id)!!.trip }
         assertEquals(listOf(90, "老钓友", day), listOf(trip.durationMinutes, trip.remark, trip.createdAt))
 
-        click(detail, R.id.btn_delete)
+        detail.click(R.id.btn_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Ui.waitFor { detail.isFinishing }
         assertNull(runBlocking { repo.getTripWithCatches(id) })
@@ -178,7 +178,7 @@ class TripJournalTest {
             )
         }
         main.setup()
-        click(main.get(), R.id.btn_catch_album)
+        main.get().click(R.id.btn_catch_album)
         val album = next<CatchAlbumActivity>(main.get())
         val grid = album.findViewById<RecyclerView>(R.id.grid)
         Ui.waitFor { grid.adapter != null && grid.childCount > 0 }
@@ -186,7 +186,7 @@ class TripJournalTest {
         assertEquals(View.GONE, album.findViewById<View>(R.id.empty).visibility)
         grid.getChildAt(0).performClick()
         val detail = next<TripDetailActivity>(album)
-        Ui.waitFor { text(detail, R.id.summary).contains("鱼塘：南湾") }
+        Ui.waitFor { detail.text(R.id.summary).contains("鱼塘：南湾") }
         assertEquals(id, detail.intent.getLongExtra("id", 0))
     }
 }

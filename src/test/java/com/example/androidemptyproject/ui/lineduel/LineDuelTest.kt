@@ -1,10 +1,7 @@
 package com.example.androidemptyproject.ui.lineduel
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
@@ -14,9 +11,12 @@ import com.example.androidemptyproject.data.local.LineRigRow
 import com.example.androidemptyproject.data.local.PondGearStore
 import com.example.androidemptyproject.data.local.PondRow
 import com.example.androidemptyproject.ui.catch_.CatchRecordEditActivity
+import com.example.androidemptyproject.ui.click
 import com.example.androidemptyproject.ui.main.MainActivity
-import com.example.androidemptyproject.ui.main.rowTexts
-import com.example.androidemptyproject.ui.main.settle
+import com.example.androidemptyproject.ui.rowTexts
+import com.example.androidemptyproject.ui.settle
+import com.example.androidemptyproject.ui.text
+import com.example.androidemptyproject.ui.type
 import com.example.androidemptyproject.ui.wiki.WikiArticlesActivity
 import com.example.androidemptyproject.util.journalRepository
 import kotlinx.coroutines.runBlocking
@@ -39,10 +39,6 @@ class LineDuelTest {
 
     @After
     fun tearDown() = TestDb.reset()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     @Test
     fun duelIsCreatedWithAnArticleLoggedPerSideJudgedLockedAndListed() {

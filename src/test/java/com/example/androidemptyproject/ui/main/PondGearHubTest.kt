@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.TestDb
@@ -17,13 +16,17 @@ import com.example.androidemptyproject.data.local.CatchRecordRow
 import com.example.androidemptyproject.data.local.FloatSessionEntity
 import com.example.androidemptyproject.data.local.LineRigRow
 import com.example.androidemptyproject.data.local.PondGearStore
+import com.example.androidemptyproject.ui.confirm
 import com.example.androidemptyproject.ui.floatadj.FloatSessionHistoryActivity
 import com.example.androidemptyproject.ui.line.LineRigEditActivity
 import com.example.androidemptyproject.ui.pond.PondEditActivity
+import com.example.androidemptyproject.ui.rowOf
+import com.example.androidemptyproject.ui.rowTexts
+import com.example.androidemptyproject.ui.settle
 import com.example.androidemptyproject.ui.stock.BaitStockEditBottomSheet
+import com.example.androidemptyproject.ui.text
 import com.example.androidemptyproject.ui.wiki.ArticleDetailActivity
 import com.example.androidemptyproject.util.journalRepository
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Opens the hub the way Mine does: the Mine tab, then quick tile [page]. Returns the hub and its page's view. */
@@ -49,25 +51,6 @@ fun openHub(page: Int): Pair<PondGearHubActivity, View> {
     return hub to hub.supportFragmentManager.findFragmentByTag("f$page")!!.requireView()
 }
 
-/** Waits a while for [done]; the assertion that follows then reports what the screen shows. */
-fun settle(done: () -> Boolean) { runCatching { Ui.waitFor(done = done) } }
-
-/** The texts the list shows, row by row, once it has been laid out. */
-fun rowTexts(list: RecyclerView): List<List<String>> {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    return (0 until list.childCount).map { Ui.visibleTexts(list.getChildAt(it)) }
-}
-
-/** Taps the confirm button of the dialog on top. */
-fun confirm() {
-    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-/** The row of [list] that shows [text]. */
-fun rowOf(list: RecyclerView, text: String): View =
-    rowTexts(list).indexOfFirst { text in it }.let { list.getChildAt(it) }
-
 @RunWith(RobolectricTestRunner::class)
 class PondGearHubTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -75,14 +58,11 @@ class PondGearHubTest {
     @After
     fun tearDown() = TestDb.reset()
 
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
-    private fun text(root: Activity, id: Int) = root.findViewById<TextView>(id).text.toString()
-
     @Test
     fun pondsAreAddedAndEditedAndTheirCardsShowTheLatestDebriefsNextChange() {
         val rig = PondGearStore.addLineRig(app, LineRigRow("", "鲫鱼线组", "1.0", "0.6", "袖3", "跑铅"))
         val (hub, page) = openHub(0)
-        assertEquals("0 个鱼塘 · 0 个已配线组 · 共去过 0 次", text(page, R.id.tv_summary))
+        assertEquals("0 个鱼塘 · 0 个已配线组 · 共去过 0 次", page.text(R.id.tv_summary))
         assertTrue(page.findViewById<View>(R.id.empty_pond).isShown)
 
         page.findViewById<View>(R.id.fab_add).performClick()
@@ -98,7 +78,7 @@ class PondGearHubTest {
         shadowOf(hub).receiveResult(add, Activity.RESULT_OK, null)
         val pond = PondGearStore.ponds(app).single()
         assertEquals(listOf("东湖塘", "—", "—", "周末", rig.id), listOf(pond.name, pond.depth, pond.bottom, pond.weekday, pond.rigId))
-        assertEquals("1 个鱼塘 · 1 个已配线组 · 共去过 0 次", text(page, R.id.tv_summary))
+        assertEquals("1 个鱼塘 · 1 个已配线组 · 共去过 0 次", page.text(R.id.tv_summary))
 
         PondGearStore.addCatchRecord(app, CatchRecordRow("h1", "2026-05-01", "鲫鱼", 3, pondId = pond.id))
         runBlocking {
@@ -109,7 +89,7 @@ class PondGearHubTest {
         list.getChildAt(0).performClick()
         val edit = shadowOf(hub).nextStartedActivityForResult.intent
         val editForm = Robolectric.buildActivity(PondEditActivity::class.java, edit).setup().get()
-        assertEquals("东湖塘", text(editForm, R.id.input_name))
+        assertEquals("东湖塘", editForm.text(R.id.input_name))
         editForm.findViewById<EditText>(R.id.input_depth).setText("2 米")
         editForm.findViewById<View>(R.id.btn_save).performClick()
         shadowOf(hub).receiveResult(edit, Activity.RESULT_OK, null)
@@ -118,7 +98,7 @@ class PondGearHubTest {
         val card = listOf(listOf("东湖塘", "最近：鲫鱼 × 3\n下次先改：窝量"))
         settle { rowTexts(list) == card }
         assertEquals(card, rowTexts(list))
-        assertEquals("上次复盘约定：下次先改窝量", text(page, R.id.tv_debrief_pact))
+        assertEquals("上次复盘约定：下次先改窝量", page.text(R.id.tv_debrief_pact))
     }
 
     @Test
@@ -127,7 +107,7 @@ class PondGearHubTest {
             app.journalRepository().saveFloatSession(FloatSessionEntity(rigId = "", rigNameSnapshot = "", depthBand = "", windBand = "", pressureBand = "", tuneLow = 3, tuneHigh = 4, fishEye = 2, posture = "", tweakHint = "", compareVerdict = "", summaryText = ""))
         }
         val (hub, page) = openHub(1)
-        assertEquals("0 组线组 · 常用：未设置", text(page, R.id.tv_line_summary))
+        assertEquals("0 组线组 · 常用：未设置", page.text(R.id.tv_line_summary))
         val sessions = page.findViewById<TextView>(R.id.tv_float_sessions)
         settle { sessions.isShown }
         assertEquals("已记录 1 次调漂，查看历史", sessions.text.toString())
@@ -135,7 +115,7 @@ class PondGearHubTest {
         assertEquals(FloatSessionHistoryActivity::class.java.name, shadowOf(hub).nextStartedActivity.component!!.className)
         page.findViewById<RecyclerView>(R.id.study_list).getChildAt(0).performClick()
         val article = Robolectric.buildActivity(ArticleDetailActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
-        assertEquals("主线与子线怎么配", text(article, R.id.title))
+        assertEquals("主线与子线怎么配", article.text(R.id.title))
 
         page.findViewById<View>(R.id.fab_add).performClick()
         val add = shadowOf(hub).nextStartedActivityForResult.intent
@@ -146,12 +126,12 @@ class PondGearHubTest {
         shadowOf(hub).receiveResult(add, Activity.RESULT_OK, null)
         val list = page.findViewById<RecyclerView>(R.id.rig_list)
         assertEquals(listOf(listOf("鲫鱼线组", "主线 2.0", "子线 0.8", "钩 袖3")), rowTexts(list))
-        assertEquals("1 组线组 · 常用：未设置", text(page, R.id.tv_line_summary))
+        assertEquals("1 组线组 · 常用：未设置", page.text(R.id.tv_line_summary))
 
         list.getChildAt(0).performClick()
         val edit = shadowOf(hub).nextStartedActivityForResult.intent
         val editForm = Robolectric.buildActivity(LineRigEditActivity::class.java, edit).setup().get()
-        assertEquals("袖3", text(editForm, R.id.input_hook))
+        assertEquals("袖3", editForm.text(R.id.input_hook))
         editForm.findViewById<EditText>(R.id.input_name).setText("鲤鱼线组")
         editForm.findViewById<View>(R.id.btn_save).performClick()
         shadowOf(hub).receiveResult(edit, Activity.RESULT_OK, null)
@@ -164,7 +144,7 @@ class PondGearHubTest {
         PondGearStore.addBait(app, BaitStockRow("", "商品饵", 800))
         val (hub, page) = openHub(3)
         val list = page.findViewById<RecyclerView>(R.id.stock_list)
-        assertEquals("2 种饵料 · 共 950 克 · 1 种偏少或用完", text(page, R.id.tv_stock_summary))
+        assertEquals("2 种饵料 · 共 950 克 · 1 种偏少或用完", page.text(R.id.tv_stock_summary))
         // Under 200 g a row is low: it comes first and wears the badge.
         assertEquals(listOf(listOf("玉米", "该补了", "1 / 20 格", "补 200 克"), listOf("商品饵", "8 / 20 格", "补 200 克")), rowTexts(list))
         assertEquals(1, list.getChildAt(0).findViewById<ProgressBar>(R.id.stock_progress).progress)
@@ -184,7 +164,7 @@ class PondGearHubTest {
         sheet().findViewById<EditText>(R.id.input_name).setText("红虫")
         sheet().findViewById<EditText>(R.id.input_grams).setText("500")
         sheet().findViewById<View>(R.id.btn_save).performClick()
-        assertEquals("3 种饵料 · 共 1650 克 · 1 种偏少或用完", text(page, R.id.tv_stock_summary))
+        assertEquals("3 种饵料 · 共 1650 克 · 1 种偏少或用完", page.text(R.id.tv_stock_summary))
 
         settle { hub.supportFragmentManager.findFragmentByTag(BaitStockEditBottomSheet.TAG) == null }
         rowOf(list, "红虫").performClick()
@@ -199,6 +179,6 @@ class PondGearHubTest {
         confirm()
         assertEquals(listOf("商品饵", "玉米"), rowTexts(list).map { it[0] })
         // The summary counts under a fifth of capacity as low, so 350 g still counts.
-        assertEquals("2 种饵料 · 共 1150 克 · 1 种偏少或用完", text(page, R.id.tv_stock_summary))
+        assertEquals("2 种饵料 · 共 1150 克 · 1 种偏少或用完", page.text(R.id.tv_stock_summary))
     }
 }

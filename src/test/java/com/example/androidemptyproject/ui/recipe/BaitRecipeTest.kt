@@ -1,6 +1,5 @@
 package com.example.androidemptyproject.ui.recipe
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -9,8 +8,9 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.TestDb
 import com.example.androidemptyproject.Ui
 import com.example.androidemptyproject.ui.main.MainActivity
-import com.example.androidemptyproject.ui.main.rowTexts
-import com.example.androidemptyproject.ui.main.settle
+import com.example.androidemptyproject.ui.rowTexts
+import com.example.androidemptyproject.ui.settle
+import com.example.androidemptyproject.ui.type
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast
 class BaitRecipeTest {
     @After
     fun tearDown() = TestDb.reset()
-
-    private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
     @Test
     fun recipesAreAddedAndAnEditedRecipeKeepsItsPlaceInTheList() {

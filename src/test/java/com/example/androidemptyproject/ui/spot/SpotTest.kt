@@ -10,8 +10,8 @@ import com.example.androidemptyproject.Ui
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.data.saveTrip
 import com.example.androidemptyproject.ui.main.MainActivity
-import com.example.androidemptyproject.ui.main.rowTexts
-import com.example.androidemptyproject.ui.main.settle
+import com.example.androidemptyproject.ui.rowTexts
+import com.example.androidemptyproject.ui.settle
 import com.example.androidemptyproject.util.journalRepository
 import java.text.SimpleDateFormat
 import java.util.Locale

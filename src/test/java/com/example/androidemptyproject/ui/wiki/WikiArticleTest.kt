@@ -11,8 +11,8 @@ import com.example.androidemptyproject.TestDb
 import com.example.androidemptyproject.Ui
 import com.example.androidemptyproject.ui.journal.TripEditorActivity
 import com.example.androidemptyproject.ui.main.MainActivity
-import com.example.androidemptyproject.ui.main.rowOf
-import com.example.androidemptyproject.ui.main.rowTexts
+import com.example.androidemptyproject.ui.rowOf
+import com.example.androidemptyproject.ui.rowTexts
 import com.example.androidemptyproject.util.ArticleSectionParser
 import com.example.androidemptyproject.util.ArticleSectionParser.Section
 import com.example.androidemptyproject.util.journalRepository
