@@ -35,6 +35,8 @@ class CatchDebriefActivity : AppCompatActivity() {
     private lateinit var deductGrams: TextInputEditText
     private lateinit var baitSpinner: Spinner
     private var baitRows: List<BaitStockRow> = emptyList()
+    /** The debrief already stored for this catch; saving again replaces it. */
+    private var saved: CatchDebriefEntity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +91,7 @@ class CatchDebriefActivity : AppCompatActivity() {
         // Prefill runs after all views are bound, so selectChip and the switch can be updated
         // safely.
         lifecycleScope.launch {
-            journalRepository(this@CatchDebriefActivity).debriefForCatch(catchId)?.let { prefill(it) }
+            journalRepository(this@CatchDebriefActivity).debriefForCatch(catchId)?.let { saved = it; prefill(it) }
         }
     }
 
@@ -103,6 +105,7 @@ class CatchDebriefActivity : AppCompatActivity() {
             // grams field.
             switchDeduct.isChecked = true
             deductGrams.setText(debrief.deductGrams.toString())
+            baitRows.indexOfFirst { it.id == debrief.baitStockId }.takeIf { it >= 0 }?.let { baitSpinner.setSelection(it) }
         }
     }
 
@@ -166,11 +169,13 @@ class CatchDebriefActivity : AppCompatActivity() {
             }
             // The position indexes baitRows directly because the adapter was built from baitRows
             // in the same order. The stock change is applied here, before the debrief write below
-            // is launched.
+            // is launched; a re-save first gives back what the stored debrief took off.
             baitId = baitRows[position].id
+            saved?.let { PondGearStore.adjustBait(this, it.baitStockId, it.deductGrams) }
             PondGearStore.adjustBait(this, baitId, -deduct)
         }
         val debrief = CatchDebriefEntity(
+            id = saved?.id ?: 0,
             catchRecordId = catchId,
             pondId = pondId,
             biteType = bite,

@@ -61,11 +61,13 @@ class CatchRecordListAdapter(
                 holder.title.text = title
                 holder.meta.text = meta
                 holder.pond.text = pondLabel
-                // decodeFile returns null for a missing or undecodable file; the image is only set
-                // when decoding succeeds.
+                // decodeFile returns null for a missing or undecodable file; the image is then
+                // cleared, so a reused holder does not keep the previous row's photo.
                 val bmp = BitmapFactory.decodeFile(d.photoPath)
                 if (bmp != null) {
                     holder.photo.setImageBitmap(bmp)
+                } else {
+                    holder.photo.setImageDrawable(null)
                 }
             }
             is CompactVH -> {

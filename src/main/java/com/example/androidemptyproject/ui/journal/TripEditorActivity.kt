@@ -331,7 +331,9 @@ class TripEditorActivity : AppCompatActivity() {
         )
 
         // finish() only runs after saveTrip returns, so the editor stays open while the write is
-        // in progress.
+        // in progress; the save buttons are off meanwhile, so a second tap saves no second trip.
+        btnSaveEnded.isEnabled = false
+        btnSaveDraft.isEnabled = false
         lifecycleScope.launch {
             journalRepository().saveTrip(trip, catches)
             Toast.makeText(

@@ -73,6 +73,10 @@ class LineDuelCreateActivity : AppCompatActivity() {
         inA.setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, rigLabels))
         inB.setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, rigLabels))
 
+        // A picked article is kept across recreation, like the typed fields.
+        articleId = savedInstanceState?.getString(KEY_ARTICLE_ID)
+        refreshArticleLabel()
+
         formRoot.findViewById<MaterialButton>(R.id.btn_pick_article).setOnClickListener {
             pickArticle.launch(
                 WikiArticlesActivity.intentPick(this, R.string.duel_pick_article_title),
@@ -116,6 +120,11 @@ class LineDuelCreateActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_ARTICLE_ID, articleId)
+    }
+
     private fun refreshArticleLabel() {
         val tv = formRoot.findViewById<TextView>(R.id.tv_article)
         val aid = articleId
@@ -132,6 +141,8 @@ class LineDuelCreateActivity : AppCompatActivity() {
     }
 
     companion object {
+        private const val KEY_ARTICLE_ID = "article_id"
+
         fun intent(context: Context): Intent = Intent(context, LineDuelCreateActivity::class.java)
     }
 }

@@ -57,9 +57,10 @@ class LineDuelDetailActivity : AppCompatActivity() {
                 finish()
                 return@launch
             }
-            // A locked duel is shown on the result screen instead
+            // A locked duel is shown on the result screen instead, opened once though both the
+            // onCreate and the onResume bind get here.
             if (duel.status == "locked") {
-                startActivity(LineDuelResultActivity.intent(this@LineDuelDetailActivity, duelId, true))
+                if (!isFinishing) startActivity(LineDuelResultActivity.intent(this@LineDuelDetailActivity, duelId, true))
                 finish()
                 return@launch
             }

@@ -54,6 +54,9 @@ class BaitStockFragment : Fragment() {
             getString(R.string.empty_stock_message),
             getString(R.string.empty_stock_primary)
         ) { fab.performClick() }
+        // A sheet the system recreated has lost its callback; it reports to this page again.
+        (parentFragmentManager.findFragmentByTag(BaitStockEditBottomSheet.TAG) as? BaitStockEditBottomSheet)
+            ?.onSaved = { this.view?.let { bind(it) } }
         bind(view)
     }
 

@@ -31,6 +31,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -63,8 +64,13 @@ class HomeFragment : Fragment() {
 
         // Locale.CHINA gives Chinese month and weekday names whatever the device locale is.
         val sdf = SimpleDateFormat("M月d日 EEEE", Locale.CHINA)
+        val greeting = when (Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) {
+            in 5..11 -> "上午好"
+            in 12..17 -> "下午好"
+            else -> "晚上好"
+        }
         view.findViewById<TextView>(R.id.greeting).text =
-            "${sdf.format(Date())} · 下午好，${JournalPrefs.nickname.ifBlank { getString(R.string.mine_default_nickname) }}"
+            "${sdf.format(Date())} · $greeting，${JournalPrefs.nickname.ifBlank { getString(R.string.mine_default_nickname) }}"
 
         val article = EncyclopediaRepository.articleForToday()
         view.findViewById<TextView>(R.id.today_title).text = article.title

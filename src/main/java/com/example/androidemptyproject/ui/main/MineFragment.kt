@@ -138,6 +138,9 @@ class MineFragment : Fragment() {
             startActivity(GearLedgerActivity.intent(requireContext()))
         }
         view.findViewById<View>(R.id.row_edit_profile).setOnClickListener { showEditProfile() }
+        // A sheet the system recreated has lost its callback; it reports to this page again.
+        (parentFragmentManager.findFragmentByTag(EditProfileBottomSheet.TAG) as? EditProfileBottomSheet)
+            ?.onSaved = { refreshStats() }
         view.findViewById<TextView>(R.id.link_faq).setOnClickListener {
             startActivity(android.content.Intent(requireContext(), FaqActivity::class.java))
         }

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 import com.example.androidemptyproject.R
@@ -31,13 +32,16 @@ class BaitStockEditBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         const val TAG = "BaitStockEditBottomSheet"
+        private const val ARG_ROW_ID = "row_id"
         /**
-         * Both values are set on the instance as plain fields before the sheet is shown.
+         * Both values are set on the instance as plain fields before the sheet is shown; the row's
+         * id also goes into the arguments, so a sheet recreated by the system still edits that row.
          */
         fun show(host: Fragment, row: BaitStockRow?, onSaved: () -> Unit) {
             BaitStockEditBottomSheet().apply {
                 existing = row
                 this.onSaved = onSaved
+                arguments = bundleOf(ARG_ROW_ID to row?.id)
             }.show(host.parentFragmentManager, TAG)
         }
     }
@@ -51,6 +55,7 @@ class BaitStockEditBottomSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ctx = requireContext()
+        if (existing == null) existing = arguments?.getString(ARG_ROW_ID)?.let { PondGearStore.baitById(ctx, it) }
         view.findViewById<TextView>(R.id.sheet_title).setText(
             if (existing == null) R.string.stock_add_title else R.string.stock_edit_title
         )

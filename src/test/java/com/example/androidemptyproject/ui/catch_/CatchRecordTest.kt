@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.TestDb
 import com.example.androidemptyproject.Ui
 import com.example.androidemptyproject.data.local.BaitStockRow
+import com.example.androidemptyproject.data.local.CatchDebriefEntity
 import com.example.androidemptyproject.data.local.CatchRecordRow
 import com.example.androidemptyproject.data.local.LineDuelEntity
 import com.example.androidemptyproject.data.local.LineRigRow
@@ -29,6 +31,7 @@ import com.example.androidemptyproject.ui.settle
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import com.google.android.material.switchmaterial.SwitchMaterial
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -186,5 +189,28 @@ class CatchRecordTest {
         // A debriefed record now opens its editor on a tap.
         list.getChildAt(0).performClick()
         assertEquals(CatchRecordEditActivity::class.java.name, shadowOf(hub).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun reopenedDebriefPicksItsOwnBaitAndASecondSaveTakesOffOnlyTheNewGrams() {
+        val pond = pond("东湖塘")
+        PondGearStore.addCatchRecord(app, CatchRecordRow("h1", "2026-05-01", "鲫鱼", 2, pondId = pond.id))
+        val corn = PondGearStore.addBait(app, BaitStockRow("", "玉米", 400))
+        val paste = PondGearStore.addBait(app, BaitStockRow("", "商品饵", 500))
+        // What an earlier save left: 100 g of corn, the second bait in the picker, taken off.
+        PondGearStore.adjustBait(app, corn.id, -100)
+        runBlocking {
+            app.journalRepository().saveCatchDebrief(CatchDebriefEntity(catchRecordId = "h1", pondId = pond.id, biteType = "滑口", nestAmount = "喂饱", rigSide = "钝", nextChange = "nest", deductGrams = 100, baitStockId = corn.id))
+        }
+        val screen = Robolectric.buildActivity(CatchDebriefActivity::class.java, CatchDebriefActivity.intent(app, "h1")).setup().get()
+        settle { screen.findViewById<SwitchMaterial>(R.id.switch_deduct).isChecked }
+        assertEquals(1, screen.findViewById<Spinner>(R.id.spinner_bait).selectedItemPosition)
+        screen.field(R.id.input_deduct_grams).setText("150")
+        screen.click(R.id.btn_save)
+        Ui.waitFor { screen.isFinishing }
+        assertEquals(listOf(250, 500), listOf(corn.id, paste.id).map { PondGearStore.baitById(app, it)!!.grams })
+        val repo = app.journalRepository()
+        assertEquals(listOf("150", corn.id), runBlocking { repo.debriefForCatch("h1") }!!.let { listOf("${it.deductGrams}", it.baitStockId) })
+        assertEquals(listOf("h1"), runBlocking { repo.debriefedCatchIds() })
     }
 }

@@ -3,13 +3,16 @@ package com.example.androidemptyproject.ui.lineduel
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.TestDb
 import com.example.androidemptyproject.Ui
+import com.example.androidemptyproject.data.local.LineDuelEntity
 import com.example.androidemptyproject.data.local.LineRigRow
 import com.example.androidemptyproject.data.local.PondGearStore
 import com.example.androidemptyproject.data.local.PondRow
+import com.example.androidemptyproject.data.saveLineDuel
 import com.example.androidemptyproject.ui.catch_.CatchRecordEditActivity
 import com.example.androidemptyproject.ui.click
 import com.example.androidemptyproject.ui.main.MainActivity
@@ -19,6 +22,7 @@ import com.example.androidemptyproject.ui.text
 import com.example.androidemptyproject.ui.type
 import com.example.androidemptyproject.ui.wiki.WikiArticlesActivity
 import com.example.androidemptyproject.util.journalRepository
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -134,5 +138,41 @@ class LineDuelTest {
         assertEquals(listOf(listOf("东湖塘", "鲫鱼线组 vs 鲤鱼线组", "A：2 天 4 尾 · B：1 天 2 尾")), rowTexts(rows))
         rows.getChildAt(0).performClick()
         assertEquals(LineDuelResultActivity.intent(app, duelId, true).extras.toString(), shadowOf(list.get()).nextStartedActivity.extras.toString())
+    }
+
+    @Test
+    fun anArticlePickedBeforeTheFormIsRecreatedIsStillShownAndSavedWithTheDuel() {
+        PondGearStore.addLineRig(app, LineRigRow("", "鲫鱼线组", "1.0", "0.6", "袖3", "跑铅"))
+        PondGearStore.addLineRig(app, LineRigRow("", "鲤鱼线组", "2.0", "1.0", "伊势尼5", "跑铅"))
+        PondGearStore.addPond(app, PondRow("", "东湖塘", "—", "—", "周末"))
+        val create = Robolectric.buildActivity(LineDuelCreateActivity::class.java, LineDuelCreateActivity.intent(app)).setup()
+        create.get().click(R.id.btn_pick_article)
+        val pick = shadowOf(create.get()).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(WikiArticlesActivity::class.java, pick).setup().get()
+        val articles = picker.findViewById<RecyclerView>(R.id.list)
+        rowTexts(articles)
+        articles.getChildAt(0).performClick()
+        shadowOf(create.get()).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        create.recreate()
+        val form = create.get()
+        assertEquals("姜太公钓鱼", form.text(R.id.tv_article))
+        form.type(R.id.input_pond, "东湖塘")
+        form.type(R.id.input_rig_a, "鲫鱼线组")
+        form.type(R.id.input_rig_b, "鲤鱼线组")
+        form.click(R.id.btn_save)
+        Ui.waitFor { form.isFinishing }
+        val picked = shadowOf(picker).resultIntent.getStringExtra(WikiArticlesActivity.EXTRA_PICKED_ID)
+        assertEquals(picked, runBlocking { app.journalRepository().getLineDuels() }.single().articleId)
+    }
+
+    @Test
+    fun aLockedDuelsDetailScreenHandsOverToOneResultScreen() {
+        val id = runBlocking { app.journalRepository().saveLineDuel(LineDuelEntity(pondId = "p1", rigIdA = "r1", rigIdB = "r2", status = "locked")) }
+        val detail = Robolectric.buildActivity(LineDuelDetailActivity::class.java, LineDuelDetailActivity.intent(app, id)).setup().get()
+        Ui.waitFor { detail.lifecycleScope.coroutineContext.job.children.none() }
+        assertTrue(detail.isFinishing)
+        val started = generateSequence { shadowOf(detail).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertEquals(listOf(LineDuelResultActivity::class.java.name), started)
     }
 }

@@ -158,6 +158,19 @@ class MineFragmentTest {
     }
 
     @Test
+    fun theProfileSheetStillRefreshesMineAfterTheScreenIsRecreated() {
+        controller.setup()
+        click(R.id.row_edit_profile)
+        main.supportFragmentManager.executePendingTransactions()
+        controller.recreate()
+        main.supportFragmentManager.executePendingTransactions()
+        val sheet = (main.supportFragmentManager.findFragmentByTag(EditProfileBottomSheet.TAG) as EditProfileBottomSheet).requireView()
+        sheet.findViewById<TextInputEditText>(R.id.input_nickname).setText("老王")
+        sheet.findViewById<View>(R.id.btn_save).performClick()
+        assertEquals("老王", text(R.id.tv_nickname))
+    }
+
+    @Test
     fun theLinksCardsAndTilesOpenTheirPages() {
         val pond = PondGearStore.addPond(app, PondRow(id = "", name = "东湖塘", depth = "", bottom = "", weekday = ""))
         val (a, b) = listOf("短竿细线", "长竿粗线").map {

@@ -181,4 +181,24 @@ class PondGearHubTest {
         // The summary counts under a fifth of capacity as low, so 350 g still counts.
         assertEquals("2 种饵料 · 共 1150 克 · 1 种偏少或用完", page.text(R.id.tv_stock_summary))
     }
+
+    @Test
+    fun stockSheetStillEditsItsRowAndRefreshesThePageAfterTheScreenIsRecreated() {
+        val corn = PondGearStore.addBait(app, BaitStockRow("", "玉米", 150))
+        val hub = Robolectric.buildActivity(PondGearHubActivity::class.java, PondGearHubActivity.intent(app, 3)).setup()
+        fun page(): View {
+            Ui.waitFor { hub.get().supportFragmentManager.findFragmentByTag("f3")?.view != null }
+            return hub.get().supportFragmentManager.findFragmentByTag("f3")!!.requireView()
+        }
+        rowOf(page().findViewById(R.id.stock_list), "玉米").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        hub.recreate()
+        page()
+        val sheet = hub.get().supportFragmentManager.findFragmentByTag(BaitStockEditBottomSheet.TAG)!!.requireView()
+        assertEquals("编辑饵料", sheet.text(R.id.sheet_title))
+        sheet.findViewById<EditText>(R.id.input_grams).setText("600")
+        sheet.findViewById<View>(R.id.btn_save).performClick()
+        assertEquals(listOf(corn.copy(grams = 600)), PondGearStore.baitStock(app))
+        assertEquals("1 种饵料 · 共 600 克 · 0 种偏少或用完", page().text(R.id.tv_stock_summary))
+    }
 }
