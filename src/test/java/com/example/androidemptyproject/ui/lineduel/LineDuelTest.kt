@@ -44,11 +44,28 @@ class LineDuelTest {
     @After
     fun tearDown() = TestDb.reset()
 
-    @Test
-    fun duelIsCreatedWithAnArticleLoggedPerSideJudgedLockedAndListed() {
+    private fun addRigsAndPond() {
         PondGearStore.addLineRig(app, LineRigRow("", "鲫鱼线组", "1.0", "0.6", "袖3", "跑铅"))
         PondGearStore.addLineRig(app, LineRigRow("", "鲤鱼线组", "2.0", "1.0", "伊势尼5", "跑铅"))
         PondGearStore.addPond(app, PondRow("", "东湖塘", "—", "—", "周末"))
+    }
+
+    /** Picks the first article in the wiki picker that [create] opens; returns the picked id. */
+    private fun pickFirstArticle(create: LineDuelCreateActivity): String? {
+        create.click(R.id.btn_pick_article)
+        val pick = shadowOf(create).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(WikiArticlesActivity::class.java, pick).setup().get()
+        val articles = picker.findViewById<RecyclerView>(R.id.list)
+        rowTexts(articles)
+        articles.getChildAt(0).performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(create).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return shadowOf(picker).resultIntent.getStringExtra(WikiArticlesActivity.EXTRA_PICKED_ID)
+    }
+
+    @Test
+    fun duelIsCreatedWithAnArticleLoggedPerSideJudgedLockedAndListed() {
+        addRigsAndPond()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.click(R.id.tab_mine)
         Ui.waitFor { main.findViewById<View>(R.id.btn_go_duel) != null }
@@ -70,14 +87,7 @@ class LineDuelTest {
         assertEquals("A、B 不能是同一组线", ShadowToast.getTextOfLatestToast())
         create.type(R.id.input_rig_b, "鲤鱼线组")
 
-        create.click(R.id.btn_pick_article)
-        val pick = shadowOf(create).nextStartedActivityForResult.intent
-        val picker = Robolectric.buildActivity(WikiArticlesActivity::class.java, pick).setup().get()
-        val articles = picker.findViewById<RecyclerView>(R.id.list)
-        rowTexts(articles)
-        articles.getChildAt(0).performClick()
-        assertTrue(picker.isFinishing)
-        shadowOf(create).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickFirstArticle(create)
         assertEquals("姜太公钓鱼", create.text(R.id.tv_article))
         create.click(R.id.btn_save)
         Ui.waitFor { create.isFinishing }
@@ -142,17 +152,9 @@ class LineDuelTest {
 
     @Test
     fun anArticlePickedBeforeTheFormIsRecreatedIsStillShownAndSavedWithTheDuel() {
-        PondGearStore.addLineRig(app, LineRigRow("", "鲫鱼线组", "1.0", "0.6", "袖3", "跑铅"))
-        PondGearStore.addLineRig(app, LineRigRow("", "鲤鱼线组", "2.0", "1.0", "伊势尼5", "跑铅"))
-        PondGearStore.addPond(app, PondRow("", "东湖塘", "—", "—", "周末"))
+        addRigsAndPond()
         val create = Robolectric.buildActivity(LineDuelCreateActivity::class.java, LineDuelCreateActivity.intent(app)).setup()
-        create.get().click(R.id.btn_pick_article)
-        val pick = shadowOf(create.get()).nextStartedActivityForResult.intent
-        val picker = Robolectric.buildActivity(WikiArticlesActivity::class.java, pick).setup().get()
-        val articles = picker.findViewById<RecyclerView>(R.id.list)
-        rowTexts(articles)
-        articles.getChildAt(0).performClick()
-        shadowOf(create.get()).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        val picked = pickFirstArticle(create.get())
 
         create.recreate()
         val form = create.get()
@@ -162,7 +164,6 @@ class LineDuelTest {
         form.type(R.id.input_rig_b, "鲤鱼线组")
         form.click(R.id.btn_save)
         Ui.waitFor { form.isFinishing }
-        val picked = shadowOf(picker).resultIntent.getStringExtra(WikiArticlesActivity.EXTRA_PICKED_ID)
         assertEquals(picked, runBlocking { app.journalRepository().getLineDuels() }.single().articleId)
     }
 
