@@ -138,6 +138,12 @@ class CatchRecordEditActivity : AppCompatActivity() {
                 refreshPhotoPreview()
             }
         }
+        // A photo picked or cleared before the screen was recreated is still pending.
+        savedInstanceState?.let {
+            pendingPickUri = it.getParcelable(KEY_PICK_URI)
+            removedPhoto = it.getBoolean(KEY_REMOVED_PHOTO)
+            refreshPhotoPreview()
+        }
 
         inputPond.setOnItemClickListener { _, _, _, _ -> refreshRigSection() }
         // Runs on both gaining and losing focus, so a typed pond name is re-checked for a duel.
@@ -197,6 +203,12 @@ class CatchRecordEditActivity : AppCompatActivity() {
                 finish()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PICK_URI, pendingPickUri)
+        outState.putBoolean(KEY_REMOVED_PHOTO, removedPhoto)
     }
 
     private fun refreshRigSection() {
@@ -398,6 +410,8 @@ class CatchRecordEditActivity : AppCompatActivity() {
     companion object {
         private const val EXTRA_ID = "catch_id"
         private const val EXTRA_DUEL_ID = "duel_id"
+        private const val KEY_PICK_URI = "pending_pick_uri"
+        private const val KEY_REMOVED_PHOTO = "removed_photo"
 
         fun addIntent(context: Context): Intent =
             Intent(context, CatchRecordEditActivity::class.java)

@@ -247,6 +247,9 @@ class FloatAdjustWizardActivity : AppCompatActivity() {
 
     private fun saveSession(writeBack: Boolean) {
         val entity = buildEntity(writeBack) ?: return
+        // One save per result: a second tap while this one runs would store the session twice.
+        btnSave.isEnabled = false
+        btnWriteRig.isEnabled = false
         lifecycleScope.launch {
             journalRepository().saveFloatSession(entity)
             Toast.makeText(this@FloatAdjustWizardActivity, R.string.float_saved, Toast.LENGTH_SHORT)
@@ -257,6 +260,8 @@ class FloatAdjustWizardActivity : AppCompatActivity() {
 
     private fun writeBackAndSave() {
         val entity = buildEntity(writeBack = true) ?: return
+        btnSave.isEnabled = false
+        btnWriteRig.isEnabled = false
         // If the rig has since been removed, this falls back to a plain save with writeBackNote
         // false instead of the true built above.
         val rig = PondGearStore.lineById(this, rigId) ?: return saveSession(false)

@@ -29,7 +29,7 @@ class GearConfigTabFragment : Fragment() {
 
         // The asset must exist and hold a "presets" array. Each entry needs "type", "name" and
         // "spec", or getString throws. "note" is optional and falls back to "".
-        val presetsJson = requireContext().assets.open("gear_presets.json").bufferedReader().readText()
+        val presetsJson = requireContext().assets.open("gear_presets.json").bufferedReader().use { it.readText() }
         val presets = JSONObject(presetsJson)
         val presetsContainer = view.findViewById<LinearLayout>(R.id.preset_container)
         presetsContainer.removeAllViews()
