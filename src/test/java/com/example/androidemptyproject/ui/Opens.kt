@@ -21,6 +21,12 @@ inline fun <reified T : Activity> Activity.opens(): T {
     return Robolectric.buildActivity(T::class.java, intent).setup().get()
 }
 
+/** Taps [button] on this screen, then checks and builds the [T] that the tap started. */
+inline fun <reified T : Activity> Activity.clickOpens(button: Int): T {
+    click(button)
+    return opens()
+}
+
 /** Lets pending frames run, so lists lay out their rows. */
 fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 

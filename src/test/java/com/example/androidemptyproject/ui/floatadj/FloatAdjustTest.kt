@@ -9,6 +9,7 @@ import com.example.androidemptyproject.Ui
 import com.example.androidemptyproject.data.local.CatchRecordRow
 import com.example.androidemptyproject.data.local.LineRigRow
 import com.example.androidemptyproject.data.local.PondGearStore
+import com.example.androidemptyproject.ui.clickOpens
 import com.example.androidemptyproject.ui.line.LineRigEditActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.main.PondGearHubActivity
@@ -35,16 +36,11 @@ class FloatAdjustTest {
     @After
     fun tearDown() = TestDb.reset()
 
-    private inline fun <reified A : Activity> open(from: Activity, button: Int): A {
-        from.findViewById<View>(button).performClick()
-        return Robolectric.buildActivity(A::class.java, shadowOf(from).nextStartedActivity).setup().get()
-    }
-
     /** Mine, its line tile, then the line page of the hub. */
     private fun linePage(): Activity {
         main.findViewById<View>(R.id.tab_mine).performClick()
         Ui.waitFor { main.findViewById<View?>(R.id.mine_quick_tab_1) != null }
-        val hub = open<PondGearHubActivity>(main, R.id.mine_quick_tab_1)
+        val hub = main.clickOpens<PondGearHubActivity>(R.id.mine_quick_tab_1)
         Ui.waitFor { hub.findViewById<View?>(R.id.btn_float_wizard)?.isShown == true }
         return hub
     }
@@ -65,7 +61,7 @@ class FloatAdjustTest {
         PondGearStore.addCatchRecord(app, CatchRecordRow("", "2024-06-01", "鲤鱼", 5, rigId = "other"))
         val hub = linePage()
 
-        val wizard = open<FloatAdjustWizardActivity>(hub, R.id.btn_float_wizard)
+        val wizard = hub.clickOpens<FloatAdjustWizardActivity>(R.id.btn_float_wizard)
         wizard.findViewById<View>(R.id.btn_next).performClick()
         assertEquals("请先选一组线组", ShadowToast.getTextOfLatestToast())
         answer(wizard, "鲫鱼竿", "深水（2 米以上）", "大风", "野钓")
@@ -76,7 +72,7 @@ class FloatAdjustTest {
         Ui.waitFor { wizard.isFinishing }
         assertEquals("已保存调漂记录", ShadowToast.getTextOfLatestToast())
 
-        val again = open<FloatAdjustWizardActivity>(hub, R.id.btn_float_wizard)
+        val again = hub.clickOpens<FloatAdjustWizardActivity>(R.id.btn_float_wizard)
         answer(again, "鲫鱼竿", "浅水（1 米内）", "无风", "新放鱼")
         again.findViewById<View>(R.id.btn_write_rig).performClick()
         Ui.waitFor { again.isFinishing }
@@ -85,7 +81,7 @@ class FloatAdjustTest {
         val saved = runBlocking { journalRepository(app).getFloatSessions() }
         assertEquals(setOf(deep to false, shallow to true), saved.map { it.summaryText to it.wroteBack }.toSet())
 
-        val history = open<FloatSessionHistoryActivity>(hub, R.id.tv_float_sessions)
+        val history = hub.clickOpens<FloatSessionHistoryActivity>(R.id.tv_float_sessions)
         Ui.waitFor { Ui.visibleTexts(history.window.decorView).contains(deep) }
         val shown = Ui.visibleTexts(history.window.decorView)
         assertEquals(2, shown.count { it == "鲫鱼竿" })
@@ -95,7 +91,7 @@ class FloatAdjustTest {
 
     @Test
     fun wizardWithoutARigOffersToAddOne() {
-        val wizard = open<FloatAdjustWizardActivity>(linePage(), R.id.btn_float_wizard)
+        val wizard = linePage().clickOpens<FloatAdjustWizardActivity>(R.id.btn_float_wizard)
         assertEquals(View.VISIBLE, wizard.findViewById<View>(R.id.empty_rig_block).visibility)
         assertEquals(View.GONE, wizard.findViewById<View>(R.id.btn_next).visibility)
         wizard.findViewById<View>(R.id.btn_add_rig).performClick()

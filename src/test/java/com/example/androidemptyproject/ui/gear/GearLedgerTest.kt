@@ -12,6 +12,7 @@ import com.example.androidemptyproject.TestDb
 import com.example.androidemptyproject.Ui
 import com.example.androidemptyproject.data.getTrips
 import com.example.androidemptyproject.data.local.TripExpenseEntity
+import com.example.androidemptyproject.ui.clickOpens
 import com.example.androidemptyproject.ui.journal.TripEditorActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.text
@@ -45,8 +46,6 @@ class GearLedgerTest {
         from.findViewById<View>(button).performClick()
         return Robolectric.buildActivity(A::class.java, shadowOf(from).nextStartedActivity).setup()
     }
-
-    private inline fun <reified A : Activity> open(from: Activity, button: Int): A = openCtl<A>(from, button).get()
 
     /** Mine's gear-ledger row, then the tab at [tab]. */
     private fun ledgerFromMine(tab: Int): ActivityController<GearLedgerActivity> {
@@ -137,7 +136,7 @@ class GearLedgerTest {
     @Test
     fun indexScoreFromTheFourPicksShowsOnHomeAndGoesWithTheNextTrip() {
         main.setup()
-        val ledger = open<GearLedgerActivity>(main.get(), R.id.card_home_index)
+        val ledger = main.get().clickOpens<GearLedgerActivity>(R.id.card_home_index)
         Ui.waitFor { ledger.findViewById<View?>(R.id.chip_wind)?.isShown == true }
         pickChip(ledger, R.id.chip_wind, "微风")
         pickChip(ledger, R.id.chip_pressure, "稳定")
@@ -149,7 +148,7 @@ class GearLedgerTest {
         main.pause().resume()
         assertEquals("100", main.get().text(R.id.tv_home_index_score))
         assertEquals("上次得分 100，点此重测", main.get().text(R.id.tv_home_index_hint))
-        val editor = open<TripEditorActivity>(main.get(), R.id.shortcut_log)
+        val editor = main.get().clickOpens<TripEditorActivity>(R.id.shortcut_log)
         editor.findViewById<View>(R.id.btn_next).performClick()
         editor.findViewById<View>(R.id.btn_next).performClick()
         editor.findViewById<View>(R.id.btn_save_ended).performClick()
@@ -160,7 +159,7 @@ class GearLedgerTest {
     @Test
     fun indexScoreNeedsAllFourPicksAndItsHintFollowsTheBands() {
         main.setup()
-        val ledger = open<GearLedgerActivity>(main.get(), R.id.card_home_index)
+        val ledger = main.get().clickOpens<GearLedgerActivity>(R.id.card_home_index)
         Ui.waitFor { ledger.findViewById<View?>(R.id.chip_wind)?.isShown == true }
         val shown = { ledger.text(R.id.score_label) to ledger.text(R.id.score_hint) }
         assertEquals("出钓指数 0" to "四项都选好后给出建议", shown())
@@ -183,7 +182,7 @@ class GearLedgerTest {
     @Test
     fun lineWizardMatchesTheThreeAnswersAndSavesTheRigAsGear() {
         main.setup()
-        val wizard = open<LineMatchWizardActivity>(main.get(), R.id.btn_line_wizard)
+        val wizard = main.get().clickOpens<LineMatchWizardActivity>(R.id.btn_line_wizard)
         wizard.findViewById<View>(R.id.btn_next).performClick()
         assertEquals("请先选一项", ShadowToast.getTextOfLatestToast())
         for (answer in listOf("中体型", "水库", "台钓")) {

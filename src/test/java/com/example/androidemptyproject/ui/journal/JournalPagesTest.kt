@@ -1,6 +1,5 @@
 package com.example.androidemptyproject.ui.journal
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -13,6 +12,7 @@ import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.data.local.TripExpenseEntity
 import com.example.androidemptyproject.data.saveTrip
 import com.example.androidemptyproject.encyclopedia.QuizRepository
+import com.example.androidemptyproject.ui.clickOpens
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.util.journalRepository
 import kotlinx.coroutines.runBlocking
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Stats, the daily quiz and the demo journal, each opened from the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,11 +34,6 @@ class JournalPagesTest {
     @After
     fun tearDown() = TestDb.reset()
 
-    private inline fun <reified A : Activity> open(from: Activity, button: Int): A {
-        from.findViewById<View>(button).performClick()
-        return Robolectric.buildActivity(A::class.java, shadowOf(from).nextStartedActivity).setup().get()
-    }
-
     @Test
     fun statsCountEndedTripsAndDrawABarPerExpenseCategory() {
         runBlocking {
@@ -49,7 +43,7 @@ class JournalPagesTest {
                 repo.tripExpenseDao().insert(TripExpenseEntity(category = c, amount = a))
             }
         }
-        val stats = open<StatsActivity>(main, R.id.shortcut_stats)
+        val stats = main.clickOpens<StatsActivity>(R.id.shortcut_stats)
         val bars = stats.findViewById<LinearLayout>(R.id.expense_bars)
         Ui.waitFor { bars.childCount > 0 }
         assertEquals("共出钓 1 次\n累计花费 ¥100.50", stats.findViewById<TextView>(R.id.summary_head).text.toString())
@@ -60,7 +54,7 @@ class JournalPagesTest {
 
     @Test
     fun todaysQuizShowsTheVerdictWithTheExplanationAndKeepsItForTheDay() {
-        val quiz = open<QuizActivity>(main, R.id.btn_quiz)
+        val quiz = main.clickOpens<QuizActivity>(R.id.btn_quiz)
         val q = QuizRepository.questionForToday()
         val options = quiz.findViewById<ViewGroup>(R.id.options)
         assertEquals(q.options, (0 until options.childCount).map { (options.getChildAt(it) as TextView).text.toString() })
@@ -70,7 +64,7 @@ class JournalPagesTest {
         assertEquals(View.GONE, options.visibility)
         Ui.waitFor { runBlocking { repo.dailyQuizDao().get(QuizRepository.todayDateKey()) } != null }
 
-        val again = open<QuizActivity>(main, R.id.btn_quiz)
+        val again = main.clickOpens<QuizActivity>(R.id.btn_quiz)
         Ui.waitFor { again.findViewById<View>(R.id.options).visibility == View.GONE }
         assertEquals(shown, again.findViewById<TextView>(R.id.result).text.toString())
     }
@@ -79,7 +73,7 @@ class JournalPagesTest {
     fun demoJournalFromTheEmptyLogListsTheSampleTrips() {
         main.findViewById<View>(R.id.tab_center).performClick()
         Ui.waitFor { main.findViewById<View?>(R.id.empty_secondary)?.isShown == true }
-        val body = open<DemoJournalActivity>(main, R.id.empty_secondary).findViewById<TextView>(R.id.body).text
+        val body = main.clickOpens<DemoJournalActivity>(R.id.empty_secondary).findViewById<TextView>(R.id.body).text
         assertTrue(body.contains("【2024-04-13】东湖野塘\n时长 240 分 · 蚯蚓 + 腥香商品饵\n  鲫鱼 × 12 · 2.4 kg\n  鲤鱼 × 1 · 1.8 kg\n"))
     }
 }
