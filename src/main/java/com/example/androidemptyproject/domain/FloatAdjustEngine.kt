@@ -10,7 +10,7 @@ object FloatAdjustEngine {
         depthBand: String,
         windBand: String,
         pressureBand: String,
-        lastCatchTails: Int
+        lastCatchCount: Int
     ): FloatAdjustResult {
         // 1. 深度调目
         var tuneLow: Int
@@ -79,9 +79,9 @@ object FloatAdjustEngine {
         // 4. 上次收获对照
         val compareVerdict: String
         // Zero or negative counts mean no comparison yet, and 1–2 tails suggest going duller.
-        if (lastCatchTails <= 0) {
+        if (lastCatchCount <= 0) {
             compareVerdict = "尚无线组渔获对照，到场先按推演试五竿"
-        } else if (lastCatchTails < 3) {
+        } else if (lastCatchCount < 3) {
             compareVerdict = "改钝一档再试"
         } else {
             compareVerdict = "沿用当前推演"
@@ -90,7 +90,7 @@ object FloatAdjustEngine {
         // 5. 拼合白话（≤3 行）
         val summaryLine1 = "调 ${tuneLow}—${tuneHigh} 目，钓 ${fishEye} 目，姿态「${posture}」。"
         val summaryLine2 = "改法：$tweakHint"
-        val summaryLine3 = "对照上次 $lastCatchTails 尾：$compareVerdict"
+        val summaryLine3 = "对照上次 $lastCatchCount 尾：$compareVerdict"
         val summaryText = "$summaryLine1\n$summaryLine2\n$summaryLine3"
 
         return FloatAdjustResult(

@@ -23,9 +23,8 @@ object FormPicklists {
      * exact, so case and spacing matter.
      */
     fun suggestedPrice(context: Context, species: String): Double {
-        val j = root(context)
-        val m = j.optJSONObject("pricePerKg") ?: return 18.0
-        return if (m.has(species)) m.getDouble(species) else 18.0
+        val prices = root(context).optJSONObject("pricePerKg") ?: return 18.0
+        return if (prices.has(species)) prices.getDouble(species) else 18.0
     }
 
     fun pondBottom(context: Context): List<String> = strings(root(context), "pondBottom")

@@ -32,7 +32,7 @@ class CatchDebriefActivity : AppCompatActivity() {
     private lateinit var rigChips: ChipGroup
     private lateinit var nextChips: ChipGroup
     private lateinit var switchDeduct: SwitchMaterial
-    private lateinit var deductGrams: TextInputEditText
+    private lateinit var inputDeductGrams: TextInputEditText
     private lateinit var baitSpinner: Spinner
     private var baitRows: List<BaitStockRow> = emptyList()
     /** The debrief already stored for this catch; saving again replaces it. */
@@ -64,7 +64,7 @@ class CatchDebriefActivity : AppCompatActivity() {
         rigChips = formView.findViewById(R.id.chips_rig)
         nextChips = formView.findViewById(R.id.chips_next)
         switchDeduct = formView.findViewById(R.id.switch_deduct)
-        deductGrams = formView.findViewById(R.id.input_deduct_grams)
+        inputDeductGrams = formView.findViewById(R.id.input_deduct_grams)
         baitSpinner = formView.findViewById(R.id.spinner_bait)
 
         addChips(biteChips, listOf("正口", "滑口", "假口"))
@@ -104,7 +104,7 @@ class CatchDebriefActivity : AppCompatActivity() {
             // Setting the switch here fires the change listener, which shows the spinner and the
             // grams field.
             switchDeduct.isChecked = true
-            deductGrams.setText(debrief.deductGrams.toString())
+            inputDeductGrams.setText(debrief.deductGrams.toString())
             baitRows.indexOfFirst { it.id == debrief.baitStockId }.takeIf { it >= 0 }?.let { baitSpinner.setSelection(it) }
         }
     }
@@ -157,7 +157,7 @@ class CatchDebriefActivity : AppCompatActivity() {
         var baitId = ""
         if (switchDeduct.isChecked) {
             // Blank or non-numeric input becomes 0, which is rejected as invalid just below.
-            deduct = deductGrams.text?.toString()?.toIntOrNull() ?: 0
+            deduct = inputDeductGrams.text?.toString()?.toIntOrNull() ?: 0
             if (deduct <= 0) {
                 Toast.makeText(this, R.string.debrief_deduct_invalid, Toast.LENGTH_SHORT).show()
                 return

@@ -80,9 +80,9 @@ class CatchRecordEditActivity : AppCompatActivity() {
         // before the record exists.
         recordId = editId ?: "h_${UUID.randomUUID()}"
 
-        val sub = findViewById<MaterialToolbar>(R.id.toolbar)
-        sub.setNavigationOnClickListener { finish() }
-        sub.title = getString(if (editId == null) R.string.catch_add_title else R.string.catch_edit_title)
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
+        toolbar.setNavigationOnClickListener { finish() }
+        toolbar.title = getString(if (editId == null) R.string.catch_add_title else R.string.catch_edit_title)
         val content = findViewById<ViewGroup>(R.id.content)
         val formRoot = layoutInflater.inflate(R.layout.activity_catch_record_edit, content, false)
         content.addView(formRoot)
@@ -224,7 +224,6 @@ class CatchRecordEditActivity : AppCompatActivity() {
         val pondName = inputPond.text?.toString()?.trim().orEmpty()
         val pond = PondGearStore.ponds(activity).find { it.name == pondName }
         lifecycleScope.launch {
-            // Keep the preset duel while its pond is selected; otherwise look up an open duel for the pond.
             val duel = when {
                 // The preset duel is kept only while its pond is the selected one; choosing
                 // another pond looks up that pond's open duel, and an unknown pond name means no

@@ -211,7 +211,7 @@ class FloatAdjustWizardActivity : AppCompatActivity() {
             depthBand = depthBand,
             windBand = windBand,
             pressureBand = pressureBand,
-            lastCatchTails = lastCatch
+            lastCatchCount = lastCatch
         )
         prompt.text = getString(R.string.float_result_title, rigName)
         result.visibility = View.VISIBLE
@@ -262,7 +262,7 @@ class FloatAdjustWizardActivity : AppCompatActivity() {
         val entity = buildEntity(writeBack = true) ?: return
         btnSave.isEnabled = false
         btnWriteRig.isEnabled = false
-        // If the rig has since been removed, this falls back to a plain save with writeBackNote
+        // If the rig has since been removed, this falls back to a plain save with writeBack
         // false instead of the true built above.
         val rig = PondGearStore.lineById(this, rigId) ?: return saveSession(false)
         val stamp = getString(R.string.float_note_stamp)

@@ -107,14 +107,14 @@ class GearConfigTabFragment : Fragment() {
     private fun showAddItem() {
         val ctx = requireContext()
         // A null parent is passed because the dialog supplies the container.
-        val view = layoutInflater.inflate(R.layout.dialog_gear_item, null)
-        val inputType = view.findViewById<TextInputEditText>(R.id.input_type)
-        val inputName = view.findViewById<TextInputEditText>(R.id.input_name)
-        val inputSpec = view.findViewById<TextInputEditText>(R.id.input_spec)
-        val inputNote = view.findViewById<TextInputEditText>(R.id.input_note)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_gear_item, null)
+        val inputType = dialogView.findViewById<TextInputEditText>(R.id.input_type)
+        val inputName = dialogView.findViewById<TextInputEditText>(R.id.input_name)
+        val inputSpec = dialogView.findViewById<TextInputEditText>(R.id.input_spec)
+        val inputNote = dialogView.findViewById<TextInputEditText>(R.id.input_note)
         MaterialAlertDialogBuilder(ctx)
             .setTitle(R.string.gear_add_item)
-            .setView(view)
+            .setView(dialogView)
             .setPositiveButton(R.string.common_confirm) { _, _ ->
                 if (inputName.text.isNullOrBlank()) {
                     // The dialog still closes after this button, so the typed fields are lost and
@@ -131,10 +131,9 @@ class GearConfigTabFragment : Fragment() {
                             note = inputNote.text?.toString()?.trim().orEmpty(),
                         ),
                     )
-                    // The qualifier is needed because the local `view` here is the dialog layout.
                     // The fragment's view may be gone by the time the insert finishes, so the
                     // refresh is skipped then.
-                    this@GearConfigTabFragment.view?.let { refreshItems(it) }
+                    view?.let { refreshItems(it) }
                 }
             }
             .setNegativeButton(R.string.common_cancel, null)

@@ -64,9 +64,9 @@ class BaitStockFragment : Fragment() {
         val ctx = requireContext()
         val items = PondGearStore.baitStockSorted(ctx)
         // The destructured order must match the argument order of stock_summary_fmt.
-        val (totalOz, totalScooped, types) = PondGearStore.stockSummary(ctx)
+        val (baitKinds, totalGrams, lowOrEmptyKinds) = PondGearStore.stockSummary(ctx)
         root.findViewById<TextView>(R.id.tv_stock_summary).text =
-            getString(R.string.stock_summary_fmt, totalOz, totalScooped, types)
+            getString(R.string.stock_summary_fmt, baitKinds, totalGrams, lowOrEmptyKinds)
 
         // The list and the empty state are shown one at a time, never both.
         val empty = items.isEmpty()

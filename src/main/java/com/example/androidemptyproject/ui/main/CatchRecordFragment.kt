@@ -87,11 +87,11 @@ class CatchRecordFragment : Fragment() {
         // requireContext throws if the fragment is detached. The context is captured here and
         // reused inside the coroutine and click handlers.
         val ctx: Context = requireContext()
-        val recordsAsc = PondGearStore.catchRecordsChronological(ctx)
-        val (n, kg, cm) = PondGearStore.catchSummary(ctx)
+        val records = PondGearStore.catchRecordsChronological(ctx)
+        val (recordCount, fishCount, photoCount) = PondGearStore.catchSummary(ctx)
         root.findViewById<TextView>(R.id.tv_catch_summary).text =
-            getString(R.string.catch_summary_fmt, n, kg, cm)
-        val empty = recordsAsc.isEmpty()
+            getString(R.string.catch_summary_fmt, recordCount, fishCount, photoCount)
+        val empty = records.isEmpty()
         root.findViewById<View>(R.id.catch_list).visibility = if (empty) View.GONE else View.VISIBLE
         root.findViewById<View>(R.id.empty_catch).visibility = if (empty) View.VISIBLE else View.GONE
 
@@ -99,11 +99,11 @@ class CatchRecordFragment : Fragment() {
             val repo = ctx.journalRepository()
             val debriefed = repo.debriefedCatchIds().toSet()
             // 尚未复盘的记录
-            val pendingIds = recordsAsc.filter { it.id !in debriefed }.map { it.id }.toSet()
-            // Records are in ascending order, so the banner opens the oldest record not yet
-            // debriefed. For records 1, 2, 3 with 2 debriefed, the pending set is {1, 3} and the
-            // banner targets 1.
-            val firstPending = recordsAsc.firstOrNull { it.id in pendingIds }
+            val pendingIds = records.filter { it.id !in debriefed }.map { it.id }.toSet()
+            // Records are newest first, so the banner opens the newest record not yet debriefed.
+            // For records 3, 2, 1 with 2 debriefed, the pending set is {3, 1} and the banner
+            // targets 3.
+            val firstPending = records.firstOrNull { it.id in pendingIds }
             val banner = root.findViewById<TextView>(R.id.banner_debrief_pending)
             if (firstPending != null) {
                 banner.visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class CatchRecordFragment : Fragment() {
             // The adapter is set only after the debriefed IDs load, because it needs the pending
             // set to mark records. List visibility is already decided synchronously above.
             rv.adapter = CatchJournalSpineAdapter(
-                recordsAsc,
+                records,
                 pendingIds,
                 { r -> editor.launch(CatchRecordEditActivity.editIntent(ctx, r.id)) },
                 { r -> debriefLauncher.launch(CatchDebriefActivity.intent(ctx, r.id)) },

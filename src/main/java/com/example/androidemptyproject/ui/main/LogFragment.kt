@@ -37,7 +37,7 @@ class LogFragment : Fragment() {
     private val tripFishCount = mutableMapOf<Long, Int>()
     private val recipeNames = mutableMapOf<Long, String>()
 
-    private lateinit var adapter: DewGroupedAdapter
+    private lateinit var adapter: MonthGroupedAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -69,7 +69,7 @@ class LogFragment : Fragment() {
             }
         )
         val list = view.findViewById<RecyclerView>(R.id.list)
-        adapter = DewGroupedAdapter(emptyList(), tripMeta, recipeNames) { trip ->
+        adapter = MonthGroupedAdapter(emptyList(), tripMeta, recipeNames) { trip ->
             startActivity(TripDetailActivity.intent(requireContext(), trip.id))
         }
         list.layoutManager = LinearLayoutManager(requireContext())
@@ -168,13 +168,13 @@ class LogFragment : Fragment() {
         val grouped = filtered.groupBy { trip ->
             monthFormat.format(Calendar.getInstance().apply { timeInMillis = trip.dateMillis }.time)
         }
-        val rows = mutableListOf<DewRow>()
+        val rows = mutableListOf<LogRow>()
         var firstMonth = true
         grouped.forEach { (month, list) ->
-            rows.add(DewRow.Header(month, showStats = firstMonth))
+            rows.add(LogRow.Header(month, showStats = firstMonth))
             firstMonth = false
             list.sortedByDescending { it.dateMillis }.forEach { trip ->
-                rows.add(DewRow.TripItem(trip, TripUiFormat.formatDate(trip.dateMillis)))
+                rows.add(LogRow.TripItem(trip, TripUiFormat.formatDate(trip.dateMillis)))
             }
         }
         adapter.submit(rows)
@@ -189,11 +189,11 @@ class LogFragment : Fragment() {
     }
 
     private fun matchesFilter(trip: TripEntity): Boolean {
-        val catches = tripFishCount[trip.id] ?: 0
+        val fishCount = tripFishCount[trip.id] ?: 0
         return when (filter) {
-            FILTER_CATCH -> catches > 0
+            FILTER_CATCH -> fishCount > 0
             // Skunk means an ended trip with zero fish; trips still in progress never match.
-            FILTER_SKUNK -> trip.status == "ended" && catches == 0
+            FILTER_SKUNK -> trip.status == "ended" && fishCount == 0
             // Review covers every draft plus ended trips that still have a blank review note.
             FILTER_REVIEW ->
                 trip.status == "draft" ||
@@ -202,19 +202,19 @@ class LogFragment : Fragment() {
         }
     }
 
-    private sealed class DewRow {
-        data class Header(val month: String, val showStats: Boolean) : DewRow()
-        data class TripItem(val trip: TripEntity, val dateLabel: String) : DewRow()
+    private sealed class LogRow {
+        data class Header(val month: String, val showStats: Boolean) : LogRow()
+        data class TripItem(val trip: TripEntity, val dateLabel: String) : LogRow()
     }
 
-    private class DewGroupedAdapter(
-        private var rows: List<DewRow>,
+    private class MonthGroupedAdapter(
+        private var rows: List<LogRow>,
         private val meta: Map<Long, String>,
         private val recipes: Map<Long, String>,
         private val onClick: (TripEntity) -> Unit
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        fun submit(list: List<DewRow>) {
+        fun submit(list: List<LogRow>) {
             rows = list
             // The whole list is rebound on every submit, including after each filter tap.
             notifyDataSetChanged()
@@ -225,8 +225,8 @@ class LogFragment : Fragment() {
          * else a trip row.
          */
         override fun getItemViewType(position: Int): Int = when (rows[position]) {
-            is DewRow.Header -> 0
-            is DewRow.TripItem -> 1
+            is LogRow.Header -> 0
+            is LogRow.TripItem -> 1
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -240,7 +240,7 @@ class LogFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (val row = rows[position]) {
-                is DewRow.Header -> {
+                is LogRow.Header -> {
                     val h = holder as HeaderVH
                     h.month.text = row.month
                     h.stats.visibility = if (row.showStats) View.VISIBLE else View.GONE
@@ -251,7 +251,7 @@ class LogFragment : Fragment() {
                         )
                     }
                 }
-                is DewRow.TripItem -> {
+                is LogRow.TripItem -> {
                     val h = holder as TripVH
                     val trip = row.trip
                     h.date.text = row.dateLabel

@@ -234,8 +234,8 @@ class MineFragment : Fragment() {
             val favCount = repo.favoriteCount()
             val trips = repo.getTrips(true)
             val catches = repo.allCatches()
-            val badgeProgress = repo.readProgressDao().getAll()
-            val achievements = BadgeCalculator.compute(trips, catches, spotCount, badgeProgress)
+            val readProgress = repo.readProgressDao().getAll()
+            val achievements = BadgeCalculator.compute(trips, catches, spotCount, readProgress)
             val badgeNum = BadgeCalculator.unlockedCount(achievements)
 
             // view? is null once the fragment's view is gone, so each stat write is skipped rather

@@ -83,11 +83,11 @@ class SpotFragment : Fragment() {
                     .take(2)
                 val allTrips = repo.tripsForSpot(spot.id)
                 val totalCost = repo.expenseSumForTrips(allTrips.map { it.id })
-                val placeholderText = recentTrips.joinToString(" · ") {
+                val recentText = recentTrips.joinToString(" · ") {
                     "${dateFormat.format(Date(it.dateMillis))} ${it.durationMinutes}分"
                 }
                 // With no ended trips the joined text is empty, so the no-recent string is used.
-                val statsText = placeholderText.ifBlank { getString(R.string.spot_no_recent) }
+                val statsText = recentText.ifBlank { getString(R.string.spot_no_recent) }
                 spot.id to getString(R.string.spot_revisit_format, statsText, totalCost)
             }
             statsMap = stats

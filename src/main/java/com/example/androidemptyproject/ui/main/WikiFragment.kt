@@ -71,7 +71,7 @@ class WikiFragment : Fragment() {
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = articleAdapter
 
-        inflaterCategoryTabs(chips)
+        inflateCategoryTabs(chips)
         showArticlesForSelection(search, empty)
 
         // Toggles between the search field and the category strip
@@ -103,7 +103,7 @@ class WikiFragment : Fragment() {
         })
     }
 
-    private fun inflaterCategoryTabs(chips: LinearLayout) {
+    private fun inflateCategoryTabs(chips: LinearLayout) {
         val inflater = LayoutInflater.from(requireContext())
         // Both are cleared so that repeated calls do not duplicate tabs. Chip index i must keep
         // matching categories[i] for updateChipSelection.

@@ -105,7 +105,7 @@ class OnboardingActivity : AppCompatActivity() {
      */
     private fun setupDots(selected: Int) {
         dots.removeAllViews()
-        val pad = resources.getDimensionPixelSize(R.dimen.tab_icon_size) / 2
+        val dotSize = resources.getDimensionPixelSize(R.dimen.tab_icon_size) / 2
         val gap = resources.getDimensionPixelSize(R.dimen.tab_icon_size) / 3
         repeat(pages.size) { i ->
             val dot = View(this).apply {
@@ -118,7 +118,7 @@ class OnboardingActivity : AppCompatActivity() {
                             ),
                         )
                     }
-                layoutParams = LinearLayout.LayoutParams(pad, pad).apply {
+                layoutParams = LinearLayout.LayoutParams(dotSize, dotSize).apply {
                     marginEnd = gap
                 }
             }

@@ -45,10 +45,10 @@ class PondCoverWallAdapter(
         holder.name.text = r.name
         val catchSummary = PondGearStore.latestCatchSummaryForPond(ctx, r.id)
         // A pond with no entry in the map gets null, so only its catch summary is shown.
-        val deb = debriefHintByPond[r.id]
+        val debriefHint = debriefHintByPond[r.id]
         holder.summary.text =
-            if (!deb.isNullOrBlank()) {
-                catchSummary + "\n" + ctx.getString(R.string.pond_card_debrief_fmt, deb)
+            if (!debriefHint.isNullOrBlank()) {
+                catchSummary + "\n" + ctx.getString(R.string.pond_card_debrief_fmt, debriefHint)
             } else {
                 catchSummary
             }

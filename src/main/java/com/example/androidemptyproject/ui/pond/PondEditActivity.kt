@@ -42,7 +42,7 @@ class PondEditActivity : AppCompatActivity() {
         // Inflated with content as parent so its layout params apply, then added by hand.
         val body = layoutInflater.inflate(R.layout.activity_pond_edit, content, false)
         content.addView(body)
-        val et = body.findViewById<TextInputEditText>(R.id.input_name)
+        val etName = body.findViewById<TextInputEditText>(R.id.input_name)
         val etDepth = body.findViewById<TextInputEditText>(R.id.input_depth)
         val acBottom = body.findViewById<MaterialAutoCompleteTextView>(R.id.input_bottom)
         val acVisitWeekday = body.findViewById<MaterialAutoCompleteTextView>(R.id.input_weekday)
@@ -83,7 +83,7 @@ class PondEditActivity : AppCompatActivity() {
         // goes to updatePond.
         editId?.let { id ->
             PondGearStore.pondById(this, id)?.let { p ->
-                et.setText(p.name)
+                etName.setText(p.name)
                 etDepth.setText(p.depth)
                 // Passing false sets the text without filtering or opening the dropdown.
                 acBottom.setText(p.bottom, false)
@@ -92,22 +92,22 @@ class PondEditActivity : AppCompatActivity() {
                 etNote.setText(p.note)
                 // If the saved rig no longer exists, the rig field stays blank, so saving clears
                 // rigId.
-                val rname = rigs.find { it.id == p.rigId }?.name
-                if (rname != null) acRig.setText(rname, false)
+                val rigName = rigs.find { it.id == p.rigId }?.name
+                if (rigName != null) acRig.setText(rigName, false)
                 btnDelete.visibility = View.VISIBLE
             }
         }
         body.findViewById<MaterialButton>(R.id.btn_save).setOnClickListener {
             // A name that is blank after trimming blocks the save and keeps the screen open.
-            val name = et.text?.toString()?.trim().orEmpty()
+            val name = etName.text?.toString()?.trim().orEmpty()
             if (name.isEmpty()) {
                 Toast.makeText(this, R.string.pond_need_name, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            val rname = acRig.text?.toString()?.trim().orEmpty()
+            val rigName = acRig.text?.toString()?.trim().orEmpty()
             // Rig text maps back to an id by exact name; the first match wins on duplicates, and
             // unmatched or blank text stores an empty id.
-            val rigId = rigs.find { it.name == rname }?.id ?: ""
+            val rigId = rigs.find { it.name == rigName }?.id ?: ""
             // New rows carry an empty id.
             val id = editId ?: ""
             val row = PondRow(
