@@ -8,6 +8,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun JournalRepository.expenseSumForTrips(ids: List<Long>): Double = withContext(Dispatchers.IO) {
     if (ids.isEmpty()) return@withContext 0.0
-    // SQL SUM yields null when no rows match, so null becomes 0.0.
-    db.tripExpenseDao().sumForTrips(ids) ?: 0.0
+    db.tripExpenseDao().sumForTrips(ids)
 }

@@ -176,12 +176,10 @@ object EncyclopediaRepository {
 
         // Only the first other article with the same title is used. Its paths are appended after
         // this article's own.
-        article.let { current ->
-            articles.firstOrNull { it.title == current.title && it.id != current.id }?.let { twin ->
-                candidates.add(twin.cover)
-                studyMergeCoverPath(twin)?.let { candidates.add(it) }
-                candidates.add(canonicalCoverPath(twin))
-            }
+        articles.firstOrNull { it.title == article.title && it.id != article.id }?.let { twin ->
+            candidates.add(twin.cover)
+            studyMergeCoverPath(twin)?.let { candidates.add(it) }
+            candidates.add(canonicalCoverPath(twin))
         }
 
         var best: Bitmap? = null

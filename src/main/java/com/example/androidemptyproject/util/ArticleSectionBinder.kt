@@ -51,9 +51,7 @@ object ArticleSectionBinder {
                     index++
                 } else {
                     number.visibility = View.GONE
-                    if (section.title != null) {
-                        index++
-                    }
+                    index++
                 }
             }
             body.text = ArticleHtml.toSpanned(section.bodyHtml)

@@ -43,8 +43,7 @@ class GearExpenseTabFragment : Fragment() {
         val container = root.findViewById<LinearLayout>(R.id.expense_container)
         lifecycleScope.launch {
             val repo = requireContext().journalRepository()
-            // A null total is shown as 0.0.
-            val total = repo.tripExpenseDao().totalAmount() ?: 0.0
+            val total = repo.tripExpenseDao().totalAmount()
             root.findViewById<TextView>(R.id.total_label).text =
                 getString(R.string.gear_expense_total, total)
             val items = repo.tripExpenseDao().getAll()

@@ -327,7 +327,7 @@ class TripEditorActivity : AppCompatActivity() {
             floatSignal = floatSignal,
             recipeId = recipe?.id,
             reviewNote = inner.findViewById<TextInputEditText>(R.id.review_note).text.toString(),
-            indexScore = JournalPrefs.lastGearIndexScore?.takeIf { it > 0 },
+            indexScore = JournalPrefs.lastGearIndexScore.takeIf { it > 0 },
         )
 
         // finish() only runs after saveTrip returns, so the editor stays open while the write is

@@ -38,7 +38,7 @@ class LineRigEditActivity : AppCompatActivity() {
             if (editId == null) R.string.line_add_title else R.string.line_edit_title,
         )
         val container = findViewById<ViewGroup>(R.id.content)
-        val view = layoutInflater.inflate(com.example.androidemptyproject.R.layout.activity_line_rig_edit, container, false)
+        val view = layoutInflater.inflate(R.layout.activity_line_rig_edit, container, false)
         container.addView(view)
 
         val inputName = view.findViewById<TextInputEditText>(R.id.input_name)

@@ -38,7 +38,7 @@ class LineDuelCreateActivity : AppCompatActivity() {
     ) { result ->
         if (result.resultCode == RESULT_OK) {
             // A successful result without the extra clears the article and hides the label.
-            articleId = result.data?.getStringExtra("picked_article_id")
+            articleId = result.data?.getStringExtra(WikiArticlesActivity.EXTRA_PICKED_ID)
             refreshArticleLabel()
         }
     }
@@ -134,8 +134,7 @@ class LineDuelCreateActivity : AppCompatActivity() {
             // The repository is loaded before the lookup. An id it does not know is shown as-is
             // instead of a title.
             EncyclopediaRepository.load(this)
-            val title = EncyclopediaRepository.byId(aid)?.title ?: aid
-            tv.text = title
+            tv.text = EncyclopediaRepository.byId(aid)?.title ?: aid
             tv.visibility = View.VISIBLE
         }
     }

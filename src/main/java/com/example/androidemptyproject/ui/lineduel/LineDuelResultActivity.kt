@@ -55,7 +55,7 @@ class LineDuelResultActivity : AppCompatActivity() {
             // CLEAR_TOP goes back to an existing list screen and drops the screens above it.
             startActivity(
                 LineDuelListActivity.intent(this)
-                    .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
             finish()
         }
@@ -134,13 +134,13 @@ class LineDuelResultActivity : AppCompatActivity() {
             if (!duel.articleId.isNullOrBlank()) {
                 // The repository is loaded before byId() is called.
                 EncyclopediaRepository.load(this@LineDuelResultActivity)
-                val article = EncyclopediaRepository.byId(duel.articleId!!)
+                val article = EncyclopediaRepository.byId(duel.articleId)
                 // An id with no matching article shows the raw id as its title.
                 tvArticle?.text = article?.title ?: duel.articleId
                 tvArticle?.visibility = android.view.View.VISIBLE
                 tvArticle?.setOnClickListener {
                     startActivity(
-                        ArticleDetailActivity.intent(this@LineDuelResultActivity, duel.articleId!!),
+                        ArticleDetailActivity.intent(this@LineDuelResultActivity, duel.articleId),
                     )
                 }
             } else {

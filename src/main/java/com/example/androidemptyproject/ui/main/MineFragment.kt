@@ -246,11 +246,10 @@ class MineFragment : Fragment() {
                 ?.text = spotCount.toString()
             view?.findViewById<View>(R.id.stat_recipes)?.findViewById<TextView>(R.id.stat_num)
                 ?.text = recipeCount.toString()
-            // Only the second value of catchSummary is used. toInt() drops any fraction, so a
-            // total of 12.7 would show as 12.
+            // Only the second value of catchSummary is used.
             val (_, totalCatch) = PondGearStore.catchSummary(requireContext())
             view?.findViewById<View>(R.id.stat_catch)?.findViewById<TextView>(R.id.stat_num)
-                ?.text = totalCatch.toInt().toString()
+                ?.text = totalCatch.toString()
             view?.findViewById<View>(R.id.row_read)?.findViewById<TextView>(R.id.row_sub)
                 ?.text = getString(R.string.mine_tile_read_sub_count, readCount)
             view?.findViewById<View>(R.id.row_fav)?.findViewById<TextView>(R.id.row_sub)

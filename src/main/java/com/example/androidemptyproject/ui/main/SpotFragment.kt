@@ -119,7 +119,7 @@ class SpotFragment : Fragment() {
         fun submit(list: List<SpotEntity>) { items = list; notifyDataSetChanged() }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(
-            android.view.LayoutInflater.from(parent.context).inflate(R.layout.item_spot_revisit, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.item_spot_revisit, parent, false)
         )
 
         override fun onBindViewHolder(holder: VH, position: Int) {

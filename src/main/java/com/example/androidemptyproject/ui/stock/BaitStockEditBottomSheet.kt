@@ -115,9 +115,8 @@ class BaitStockEditBottomSheet : BottomSheetDialogFragment() {
             // Delete is only made visible when editing, but the handler still returns early
             // without an existing row.
             val id = existing?.id ?: return@setOnClickListener
-            val cap = getString(R.string.stock_delete_confirm)
             MaterialConfirmDialogs.showDeleteConfirm(ctx,
-                message = cap
+                message = getString(R.string.stock_delete_confirm)
             ) {
                 // Deleting, the callback and dismissing all run only after the user confirms.
                 PondGearStore.deleteBait(ctx, id)
