@@ -7,7 +7,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** 釣り場・仕掛け・餌・釣果の簡易ストア（SharedPreferences） */
+/** Simple store for ponds, line rigs, bait stock and catch records (SharedPreferences). */
 object PondGearStore {
     private const val PREFS = "pond_gear_store"
 
@@ -149,7 +149,7 @@ object PondGearStore {
         )
     }
 
-    /** 100g = 1 目盛 */
+    /** One bar part per 100 g. */
     fun baitParts(row: BaitStockRow): Int = row.grams / 100
 
     /**
@@ -211,7 +211,7 @@ object PondGearStore {
     fun catchRecordsForDuel(context: Context, duelId: Long): List<CatchRecordRow> =
         catchRecords(context).filter { it.duelId == duelId }
 
-    /** この仕掛けの最新の釣果記録の匹数（記録なしは 0） */
+    /** Fish count of this rig's latest catch record (0 when it has none). */
     fun lastCatchCountForRig(context: Context, rigId: String): Int {
         if (rigId.isBlank()) return 0
         // When two records share a date, the one with the smaller id is taken. Dates are compared

@@ -43,7 +43,7 @@ class SpotEditorActivity : AppCompatActivity() {
         root.findViewById<Chip>(R.id.shore_mid).isChecked = true
         root.findViewById<Chip>(R.id.fee_free).isChecked = true
 
-        // 水深・底質メモは最初は閉じておき、ヘッダーをタップすると開閉する
+        // The depth and bottom memo starts collapsed; tapping its header opens or closes it.
         val memoBody = root.findViewById<View>(R.id.water_memo_body)
         val memoToggle = root.findViewById<TextView>(R.id.water_memo_toggle)
         root.findViewById<View>(R.id.water_memo_header).setOnClickListener {
@@ -122,7 +122,7 @@ class SpotEditorActivity : AppCompatActivity() {
             getString(R.string.spot_impression_skunk) -> root.findViewById<Chip>(R.id.impression_skunk).isChecked = true
             getString(R.string.spot_impression_ok) -> root.findViewById<Chip>(R.id.impression_ok).isChecked = true
         }
-        // 入力済みの水深・底質メモは、開いた状態で見せる
+        // A depth and bottom memo that already holds text is shown open.
         if (spot.depth.isNotBlank() || spot.bottom.isNotBlank() || spot.season.isNotBlank() || spot.note.isNotBlank()) {
             // Keeps the flag in step with the visible body, so the next header tap collapses
             // instead of expanding again.
@@ -155,7 +155,7 @@ class SpotEditorActivity : AppCompatActivity() {
         else -> ""
     }
 
-    // 評価カラムには印象から近似値を入れる
+    // The rating column gets an approximate value taken from the impression.
     private fun impressionToRating(impression: String): Float = when (impression) {
         getString(R.string.spot_impression_good) -> 5f
         getString(R.string.spot_impression_ok) -> 3f
