@@ -78,7 +78,7 @@ object FloatAdjustEngine {
 
         // 4. 上次收获对照
         val compareVerdict: String
-        // Zero or negative counts mean no comparison yet, and 1–2 tails suggest going duller.
+        // Zero or negative counts mean no comparison yet, and 1–2 fish suggest going duller.
         if (lastCatchCount <= 0) {
             compareVerdict = "尚无线组渔获对照，到场先按推演试五竿"
         } else if (lastCatchCount < 3) {
